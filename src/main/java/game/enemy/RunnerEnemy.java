@@ -1,0 +1,253 @@
+package game.enemy;
+
+import com.Enemy;
+import com.GameCanvas;
+import com.Spawner;
+import com.Sprite;
+
+public final class RunnerEnemy extends Sprite
+{
+		public RunnerEnemy(d2.SpriteData data, int x, int y, byte lane, byte direction)
+		{
+				this.active = true;
+				this.delay = 270;
+
+				this.facing = direction;
+				// init sprite
+				this.sprite = new d2.AnimSprite(data, 6, true);
+
+				if(this.facing == 1)
+				{
+						this.sprite.setAnim(5);
+				}
+				else if(this.facing == 0)
+				{
+						this.sprite.setAnim(11);
+				}
+				this.x = (short)x;
+				this.y = (short)y;
+				this.sprite.setPosition(x, y);
+				this.column = lane;
+				this.refreshFrame();
+				this.points = 10;
+		}
+
+		public final void init(int dmg, int param)
+		{
+				this.delay -= dmg;
+		}
+
+		protected final boolean isFinished()
+		{
+				if(this.sprite.getState() == 0 || this.sprite.getState() == 2)
+				{
+						this.y = this.applyGravity(3, this.y);
+						if(this.facing == 1)
+						{
+								this.sprite.setPosition(this.x -= 3, this.y);
+						}
+						else if(this.facing == 0)
+						{
+								this.sprite.setPosition(this.x += 3, this.y);
+						}
+						if(this.dying == 1)
+						{
+								this.overlay.setPosition(this.x, this.y - 30);
+						}
+				}
+				return false;
+		}
+
+		protected final void updateActive(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
+		{
+				if(this.prevState >= 0)
+				{
+						if(this.nextState == 1)
+						{
+								if(spawners.size() > 0)
+								{
+										if(this.sprite.getAnim() == this.fallAnim && this.sprite.advance(false))
+										{
+												Spawner s = (Spawner)spawners.elementAt(this.prevState);
+												s.takeDamage(100);
+												this.sprite.setFrame(0);
+										}
+								}
+						}
+						else if(this.nextState == 0)
+						{
+								if(enemies.size() > 0)
+								{
+										if(this.sprite.getAnim() == this.fallAnim)
+										{
+												if(this.sprite.advance(false))
+												{
+														Enemy e = (Enemy)enemies.elementAt(this.prevState);
+														e.hurt(100);
+												}
+												this.sprite.advance(true);
+										}
+								}
+						}
+						else if(this.nextState == 2)
+						{
+								if(sprites.size() > 0)
+								{
+										if(this.sprite.getAnim() == this.fallAnim)
+										{
+												if(this.sprite.advance(false))
+												{
+														Sprite s = (Sprite)sprites.elementAt(this.prevState);
+														s.init(100, 0);
+												}
+												this.sprite.advance(true);
+										}
+								}
+						}
+				}
+		}
+
+		protected final boolean checkHit(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
+		{
+				if(this.sprite.getAnim() == 5 || this.sprite.getAnim() == 11)
+				{
+						if(this.sprite.advance(false))
+						{
+								this.sprite.setAnim(this.groundAnim);
+						}
+						this.prevState = -1;
+						return false;
+				}
+				switch (this.dying)
+				{
+						// normal
+						case 0:
+								// check sprites
+								for(int i = 0; i < sprites.size(); i++)
+								{
+										Sprite s = (Sprite)sprites.elementAt(i);
+										if(s.hasOverlay() && s.getColumn() == this.column)
+										{
+												short[] box = s.getBounds();
+
+												if(this.x - 10 <= box[0] + box[2] && this.x > box[0])
+												{
+														this.nextState = 2;
+														this.prevState = (byte)i;
+														if(this.sprite.getAnim() != this.fallAnim)
+														{
+																this.sprite.setAnim(this.fallAnim);
+														}
+														return false;
+												}
+										}
+								}
+
+								// check spawners
+								for(int i = 0; i < spawners.size(); i++)
+								{
+										Spawner s = (Spawner)spawners.elementAt(i);
+										if(s.getGroup() == this.column)
+										{
+												int animFrame = s.currentFrame();
+												if(animFrame == 19 || animFrame == 15 || animFrame == 18)
+														continue;
+												short[] box = s.getBounds();
+
+												if(this.x - 10 <= box[0] + box[2] && this.x > box[0])
+												{
+														this.nextState = 1;
+														this.prevState = (byte)i;
+														if(this.sprite.getAnim() != this.fallAnim)
+														{
+																this.sprite.setAnim(this.fallAnim);
+														}
+														return false;
+												}
+										}
+								}
+
+								// check enemy
+								for(int i = 0; i < enemies.size(); i++)
+								{
+										Enemy e = (Enemy)enemies.elementAt(i);
+										if(e.getDir() == this.column)
+										{
+												short[] box = e.getBox();
+												if(this.x - 10 <= box[0] + box[2] && this.x > box[0])
+												{
+														this.nextState = 0;
+														this.prevState = (byte)i;
+														if(this.sprite.getAnim() != this.fallAnim)
+																this.sprite.setAnim(this.fallAnim);
+														return false;
+												}
+										}
+								}
+								break;
+
+						// after reset
+						case 1:
+								for(int i = 0; i < sprites.size(); i++)
+								{
+										Sprite s = (Sprite)sprites.elementAt(i);
+										if(this.column == s.getColumn())
+										{
+												short[] box = s.getBounds();
+												if(this.x + 10 > box[0] && this.x < box[0])
+												{
+														this.nextState = 2;
+														this.prevState = (byte)i;
+														if(this.sprite.getAnim() != this.fallAnim)
+																this.sprite.setAnim(this.fallAnim);
+														return false;
+												}
+										}
+								}
+								break;
+
+						default:
+								break;
+				}
+
+				this.prevState = -1;
+				if(this.sprite.getAnim() != this.groundAnim)
+						this.sprite.setAnim(this.groundAnim);
+				return true;
+		}
+
+		public final void reset()
+		{
+				this.dying = 1;
+				this.cooldownAnim = 10;
+				this.stunAnim = 9;
+				this.hitFrame = 8;
+				this.groundAnim = 6;
+				this.fallAnim = 7;
+				this.overlay = new d2.AnimSprite(GameCanvas.effectData, 18, false);
+				this.overlay.setAnim(2);
+				this.overlay.setPosition(this.x, this.y - 30);
+				this.delay *= 2;
+				this.facing = (this.facing == 1 ? (byte)0 : (byte)1);
+		}
+
+		public final void refreshFrame()
+		{
+				if(this.facing == 1)
+				{
+						this.cooldownAnim = 4;
+						this.stunAnim = 3;
+						this.hitFrame = 2;
+						this.groundAnim = 0;
+						this.fallAnim = 1;
+				}
+				else if(this.facing == 0)
+				{
+						this.cooldownAnim = 10;
+						this.stunAnim = 9;
+						this.hitFrame = 8;
+						this.groundAnim = 6;
+						this.fallAnim = 7;
+				}
+		}
+}

@@ -1,0 +1,247 @@
+package game.enemy;
+
+import com.Enemy;
+import com.GameCanvas;
+import com.Spawner;
+import com.Sprite;
+
+public final class WalkerEnemy extends Sprite
+{
+		public WalkerEnemy(d2.SpriteData data, int x, int y, byte lane, byte direction)
+		{
+				this.active = true;
+				if(GameCanvas.difficulty == 0 && GameCanvas.stage < 2)
+						this.delay = 101;
+				else
+						this.delay = 270;
+				this.facing = direction;
+
+				this.sprite = new d2.AnimSprite(data, 0, true);
+
+				if(this.facing == 1)
+				{
+						this.sprite.setAnim(3);
+				}
+				else if(this.facing == 0)
+				{
+						this.sprite.setAnim(9);
+				}
+				this.x = (short)x;
+				this.y = (short)y;
+				this.sprite.setPosition(x, y);
+				this.column = lane;
+				this.refreshFrame();
+				this.points = 5;
+		}
+
+		public final void init(int dmg, int param)
+		{
+				this.delay -= dmg;
+		}
+
+		protected final boolean isFinished()
+		{
+				if(this.sprite.getState() == 1 || this.sprite.getState() == 4)
+				{
+						this.y = this.applyGravity(5, this.y);
+						if(this.facing == 1)
+						{
+								this.sprite.setPosition(this.x -= 5, this.y);
+						}
+						else if(this.facing == 0)
+						{
+								this.sprite.setPosition(this.x += 5, this.y);
+						}
+
+						if(this.dying == 1)
+						{
+								this.overlay.setPosition(this.x, this.y - 30);
+						}
+				}
+				return false;
+		}
+
+		protected final void updateActive(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
+		{
+				if(this.prevState >= 0)
+				{
+						if(this.nextState == 1)
+						{
+								if(spawners.size() > 0)
+								{
+										if(this.sprite.getAnim() == this.fallAnim && this.sprite.advance(false))
+										{
+												Spawner s = (Spawner)spawners.elementAt(this.prevState);
+												s.takeDamage(100);
+												this.sprite.setFrame(0);
+										}
+								}
+						}
+						else if(this.nextState == 0)
+						{
+								if(enemies.size() > 0)
+								{
+										if(this.sprite.getAnim() == this.fallAnim)
+										{
+												if(this.sprite.getState() == 2 && this.sprite.getSubState() == 1)
+												{
+														Enemy e = (Enemy)enemies.elementAt(this.prevState);
+														e.hurt(100);
+												}
+												this.sprite.advance(true);
+										}
+								}
+						}
+						else if(this.nextState == 2)
+						{
+								if(sprites.size() > 0)
+								{
+										if(this.sprite.getAnim() == this.fallAnim)
+										{
+												if(this.sprite.getState() == 2 && this.sprite.getSubState() == 1)
+												{
+														Sprite s = (Sprite)sprites.elementAt(this.prevState);
+														s.init(100, 0);
+												}
+												this.sprite.advance(true);
+										}
+								}
+						}
+				}
+		}
+
+		protected final boolean checkHit(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
+		{
+				if(this.sprite.getAnim() == 3 || this.sprite.getAnim() == 9)
+				{
+						if(this.sprite.advance(false))
+						{
+								this.sprite.setAnim(this.groundAnim);
+						}
+						this.prevState = -1;
+						return false;
+				}
+				switch (this.dying)
+				{
+						// normal
+						case 0:
+								// check sprites
+								for(int i = 0; i < sprites.size(); i++)
+								{
+										Sprite s = (Sprite)sprites.elementAt(i);
+										if(s.hasOverlay() && s.getColumn() == this.column)
+										{
+												short[] box = s.getBounds();
+
+												if(this.checkPassed(this.facing, box))
+												{
+														this.nextState = 2;
+														this.prevState = (byte)i;
+														if(this.sprite.getAnim() != this.fallAnim)
+																this.sprite.setAnim(this.fallAnim);
+														return false;
+												}
+										}
+								}
+
+								// check spawners
+								for(int i = 0; i < spawners.size(); i++)
+								{
+										Spawner s = (Spawner)spawners.elementAt(i);
+										if(s.getGroup() == this.column)
+										{
+												int animFrame = s.currentFrame();
+												if(animFrame == 19 || animFrame == 15 || animFrame == 18)
+														continue;
+												short[] box = s.getBounds();
+
+												if(this.checkPassed(this.facing, box))
+												{
+														this.nextState = 1;
+														this.prevState = (byte)i;
+														if(this.sprite.getAnim() != this.fallAnim)
+																this.sprite.setAnim(this.fallAnim);
+														return false;
+												}
+										}
+								}
+
+								// check enemy
+								for(int i = 0; i < enemies.size(); i++)
+								{
+										Enemy e = (Enemy)enemies.elementAt(i);
+										if(e.getDir() == this.column)
+										{
+												short[] box = e.getBox();
+												if(this.checkPassed(this.facing, box))
+												{
+														this.nextState = 0;
+														this.prevState = (byte)i;
+														if(this.sprite.getAnim() != this.fallAnim)
+																this.sprite.setAnim(this.fallAnim);
+														return false;
+												}
+										}
+								}
+								break;
+
+						// after reset
+						case 1:
+								for(int i = 0; i < sprites.size(); i++)
+								{
+										Sprite s = (Sprite)sprites.elementAt(i);
+										if(!s.hasOverlay() && this.column == s.getColumn())
+										{
+												short[] box = s.getBounds();
+												if(this.checkPassed(this.facing, box))
+												{
+														this.nextState = 2;
+														this.prevState = (byte)i;
+														if(this.sprite.getAnim() != this.fallAnim)
+																this.sprite.setAnim(this.fallAnim);
+														return false;
+												}
+										}
+								}
+								break;
+
+						default:
+								break;
+				}
+
+				this.prevState = -1;
+				if(this.sprite.getAnim() != this.groundAnim)
+						this.sprite.setAnim(this.groundAnim);
+				return true;
+		}
+		public final void reset()
+		{
+				this.dying = 1;
+				this.overlay = new d2.AnimSprite(GameCanvas.effectData, 18, false);
+				this.overlay.setAnim(2);
+				this.overlay.setPosition(this.x, this.y - 30);
+				this.delay *= 2;
+				this.facing = (this.facing == 1 ? (byte)0 : (byte)1);
+				this.refreshFrame();
+		}
+
+		public final void refreshFrame()
+		{
+				if(this.facing == 1)
+				{
+						this.cooldownAnim = 5;
+						this.stunAnim = 4;
+						this.hitFrame = 2;
+						this.groundAnim = 0;
+						this.fallAnim = 1;
+				}
+				else if(this.facing == 0)
+				{
+						this.cooldownAnim = 11;
+						this.stunAnim = 10;
+						this.hitFrame = 8;
+						this.groundAnim = 6;
+						this.fallAnim = 7;
+				}
+		}
+}

@@ -111,17 +111,17 @@ public abstract class Enemy implements ScriptHandler {
 	}
 
 	protected void render(Graphics g) {
-		this.body.draw(g, GameWorld.cameraX, GameWorld.cameraY);
+		this.body.draw(g, GameWorld.viewX, GameWorld.viewY);
 		if ((this.attacking) &&
 				(this.effect != null)) {
 			this.effect.draw(
-					g, GameWorld.cameraX,
-					GameWorld.cameraY);
+					g, GameWorld.viewX,
+					GameWorld.viewY);
 		}
 		if (this.hitEffect != null) {
 			this.hitEffect.draw(
-					g, GameWorld.cameraX,
-					GameWorld.cameraY);
+					g, GameWorld.viewX,
+					GameWorld.viewY);
 			if (this.hitEffect.advance(false)) {
 				this.hitEffect = null;
 			}

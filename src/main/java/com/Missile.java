@@ -97,8 +97,8 @@ public final class Missile implements ScriptHandler {
 				this.pathIndex = -1;
 				return;
 			}
-			this.targetX = boss.targetX;
-			this.targetY = boss.targetY;
+			this.targetX = boss.posX;
+			this.targetY = boss.posY;
 			this.step = (this.targetX - this.startX) / 18;
 			if (this.step == 0.0D) {
 				this.step = this.targetX >= this.startX ? 1.0D : -1.0D;
@@ -334,16 +334,16 @@ public final class Missile implements ScriptHandler {
 								v.init(this.damage, 0);
 							}
 						}
-						boss.takeDamage(this.damage);
+						boss.damage(this.damage);
 						this.sprite.setAnimation(7);
 						this.done = true;
 					} else {
-						boss.takeDamage(this.damage);
+						boss.damage(this.damage);
 						if (!armed) {
 							this.done = true;
 							this.sprite.setAnimation(11);
 						} else {
-							boss.showEffect(this.x, this.y);
+							boss.showHitEffect(this.x, this.y);
 						}
 					}
 				}
@@ -363,8 +363,8 @@ public final class Missile implements ScriptHandler {
 
 	public final void render(Graphics g) {
 		this.sprite.draw(
-				g, GameWorld.cameraX,
-				GameWorld.cameraY);
+				g, GameWorld.viewX,
+				GameWorld.viewY);
 	}
 
 	// Fits a parabola through the start, a point 100 above the start at the midpoint, and the target.

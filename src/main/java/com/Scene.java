@@ -74,7 +74,7 @@ public final class Scene implements ScriptHandler, LayoutConstants {
                 break;
         }
 
-        backdrop = new AnimSprite(GameCanvas.animationBank, 21, false);
+        backdrop = new AnimSprite(GameCanvas.spriteSheet, 21, false);
         backdrop.setAnimation(backdropIndex);
         if (GameCanvas.scrollDirection == 0) {
             backdrop.setPosition(-25, 74);
@@ -82,7 +82,7 @@ public final class Scene implements ScriptHandler, LayoutConstants {
             backdrop.setPosition(-25, 74);
         }
 
-        banner = new AnimSprite(GameCanvas.animationBank, 28, false);
+        banner = new AnimSprite(GameCanvas.spriteSheet, 28, false);
         banner.setAnimation(bannerIndex);
         banner.setPosition(160, 120);
     }
@@ -125,7 +125,7 @@ public final class Scene implements ScriptHandler, LayoutConstants {
         }
 
         // Drop the banner once its animation has finished
-        if (bannerVisible && banner.animate(false)) {
+        if (bannerVisible && banner.advance(false)) {
             banner = null;
             bannerVisible = false;
         }
@@ -134,7 +134,7 @@ public final class Scene implements ScriptHandler, LayoutConstants {
 
     public final void draw(Graphics g) {
         backdrop.draw(g, GameCanvas.viewX, GameCanvas.viewY);
-        backdrop.animate(true);
+        backdrop.advance(true);
     }
 
     public final void drawBanner(Graphics g) {

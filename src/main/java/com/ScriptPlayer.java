@@ -102,10 +102,10 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
                     GameWorld.loadMap(getScriptPath(mapId), null, (byte) mapId);
                     if (mapId == 0) {
                         GameWorld.introSprites = new AnimSprite[2];
-                        GameWorld.introSprites[0] = new AnimSprite(GameWorld.sheet, 33, false);
+                        GameWorld.introSprites[0] = new AnimSprite(GameWorld.spriteSheet, 33, false);
                         GameWorld.introSprites[0].setFrame(0);
                         GameWorld.introSprites[0].setPosition(140, 137);
-                        GameWorld.introSprites[1] = new AnimSprite(GameWorld.sheet, 33, false);
+                        GameWorld.introSprites[1] = new AnimSprite(GameWorld.spriteSheet, 33, false);
                         GameWorld.introSprites[1].setFrame(1);
                         GameWorld.introSprites[1].setPosition(204, 172);
                     }
@@ -150,10 +150,10 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
                 fadeIndex = (byte) ((Integer) args.elementAt(0)).intValue();
                 if (channel == 0) {
                     GameWorld.activeChannel = -1;
-                    GameWorld.channels[fadeIndex].setFrame(fadeIndex);
+                    GameWorld.soundThreads[fadeIndex].stopSound(fadeIndex);
                 } else if (channel == 1) {
                     GameWorld.activeChannel = fadeIndex;
-                    GameWorld.channels[fadeIndex].playAnim(fadeIndex, -1);
+                    GameWorld.soundThreads[fadeIndex].requestPlay(fadeIndex, -1);
                 }
                 break;
 
@@ -224,15 +224,15 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
                 if (moveMode == 1) {
                     destX = (short) ((Integer) args.elementAt(1)).intValue();
                     destY = (short) ((Integer) args.elementAt(2)).intValue();
-                    baseX = GameWorld.posX;
-                    baseY = GameWorld.posY;
-                    stepX = (short) ((destX - GameWorld.posX) / 24);
-                    stepY = (short) ((destY - GameWorld.posY) / 24);
+                    baseX = GameWorld.viewX;
+                    baseY = GameWorld.viewY;
+                    stepX = (short) ((destX - GameWorld.viewX) / 24);
+                    stepY = (short) ((destY - GameWorld.viewY) / 24);
                 } else if (moveMode == 0) {
                     destX = baseX;
                     destY = baseY;
-                    stepX = (short) ((destX - GameWorld.posX) / 24);
-                    stepY = (short) ((destY - GameWorld.posY) / 24);
+                    stepX = (short) ((destX - GameWorld.viewX) / 24);
+                    stepY = (short) ((destY - GameWorld.viewY) / 24);
                 }
                 ready = false;
                 break;
@@ -315,13 +315,13 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
 
             case 37:
                 int colIdx = ((Integer) args.elementAt(0)).intValue();
-                short x = (short) (((Integer) args.elementAt(1)).intValue() * GameWorld.tileW);
-                short y = (short)(GameWorld.baseTop - GameWorld.tileH * 2 / 3 + colIdx * GameWorld.tileH);
+                short x = (short) (((Integer) args.elementAt(1)).intValue() * GameWorld.tileWidth);
+                short y = (short)(GameWorld.fieldTop - GameWorld.tileHeight * 2 / 3 + colIdx * GameWorld.tileHeight);
                 targetX = x;
                 targetY = y;
-                GameWorld.cursorSprite = new AnimSprite(GameWorld.sheet, 26, false);
+                GameWorld.cursorSprite = new AnimSprite(GameWorld.spriteSheet, 26, false);
                 GameWorld.cursorSprite.setFrame(0);
-                GameWorld.cursorSprite.setPosition(x + GameWorld.tileW / 2, y + GameWorld.tileH / 2);
+                GameWorld.cursorSprite.setPosition(x + GameWorld.tileWidth / 2, y + GameWorld.tileHeight / 2);
                 phase = 1;
                 break;
 
@@ -347,7 +347,7 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
                         GameWorld.stats[1] += amount;
                         break;
                     case 9:
-                        GameWorld.bonus += amount;
+                        GameWorld.bonusScore += amount;
                         break;
                 }
                 break;
@@ -395,7 +395,7 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
                 break;
 
             case 47:
-                if (!GameWorld.busy) {
+                if (!Enemy.busy) {
                     GameWorld.pauseFrames = 4;
                     GameWorld.pauseMode = 1;
                     GameWorld.startPause();
@@ -403,7 +403,7 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
                 break;
 
             case 48:
-                if (!GameWorld.busy) {
+                if (!Enemy.busy) {
                     ready = false;
                 }
                 break;
@@ -442,7 +442,7 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
                 if (timer < 30) {
                     if (shaking && timer % shakePeriod == 0) {
                         int mag = Math.max(shakeAmplitude - timer / shakePeriod / 2, 0);
-                        GameWorld.posX = (short)(GameWorld.posX > 0 ? -mag : mag);
+                        GameWorld.viewX = (short)(GameWorld.viewX > 0 ? -mag : mag);
                     }
                     if (flashing) {
                         if (timer % 12 < 6) {
@@ -454,7 +454,7 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
                     timer++;
                 } else {
                     flashing = false;
-                    GameWorld.posX = 0;
+                    GameWorld.viewX = 0;
                     ready = true;
                 }
                 break;
@@ -473,7 +473,7 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
 
             case 4:
                 if (fadeLevel <= 0) {
-                    GameWorld.channels[fadeIndex].stopAnim(fadeIndex);
+                    GameWorld.soundThreads[fadeIndex].stopSound(fadeIndex);
                     SoundManager.setVolume(fadeIndex, fadeTarget);
                     ready = true;
                 } else {
@@ -531,18 +531,18 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
                 break;
 
             case 14:
-                if (GameWorld.posX == destX && GameWorld.posY == destY) {
+                if (GameWorld.viewX == destX && GameWorld.viewY == destY) {
                     ready = true;
                 } else {
-                    if (Math.abs(GameWorld.posX - destX) < Math.abs(stepX)) {
-                        GameWorld.posX = destX;
+                    if (Math.abs(GameWorld.viewX - destX) < Math.abs(stepX)) {
+                        GameWorld.viewX = destX;
                     } else {
-                        GameWorld.posX += stepX;
+                        GameWorld.viewX += stepX;
                     }
-                    if (Math.abs(GameWorld.posY - destY) < Math.abs(stepY)) {
-                        GameWorld.posY = destY;
+                    if (Math.abs(GameWorld.viewY - destY) < Math.abs(stepY)) {
+                        GameWorld.viewY = destY;
                     } else {
-                        GameWorld.posY += stepY;
+                        GameWorld.viewY += stepY;
                     }
                 }
                 break;

@@ -49,12 +49,12 @@ public abstract class Spawner implements ScriptHandler {
 
 	public final void render(Graphics g) {
 		this.sprite.draw(
-				g, GameWorld.cameraX,
-				GameWorld.cameraY);
+				g, GameWorld.viewX,
+				GameWorld.viewY);
 		if (this.effect != null) {
 			this.effect.draw(
-					g, GameWorld.cameraX,
-					GameWorld.cameraY);
+					g, GameWorld.viewX,
+					GameWorld.viewY);
 		}
 	}
 
@@ -74,6 +74,6 @@ public abstract class Spawner implements ScriptHandler {
 	}
 
 	public final int currentFrame() {
-		return this.sprite.getCurrentFrame();
+		return this.sprite.getId();
 	}
 }

@@ -97,8 +97,6 @@ public abstract class Sprite implements ScriptHandler {
 
     protected abstract void refreshFrame();
 
-    public abstract void update();
-
     /**
      * Initialisation with start coordinates.
      */
@@ -122,30 +120,30 @@ public abstract class Sprite implements ScriptHandler {
             if (stunTimer == -1 && cooldown == -1) {
                 if (checkHit(vector, vector1, vector2)) {
                     isFinished();
-                    sprite.animate(true);
+                    sprite.advance(true);
                 } else {
                     updateActive(vector, vector1, vector2);
                 }
             } else if (stunTimer > 0) {
                 // Stunned: count down stun timer
                 stunTimer--;
-                sprite.animate(true);
+                sprite.advance(true);
             } else if (stunTimer == 0) {
                 stunTimer = -1;
             } else if (cooldown > 0) {
                 cooldown--;
-                sprite.animate(true);
+                sprite.advance(true);
             } else if (cooldown == 0) {
                 cooldown = -1;
             }
         } else if (delay <= 0) {
             // Inactive state: wait for the current animation to finish
             if (sprite.getId() == 35) {
-                if (sprite.animate(false)) {
+                if (sprite.advance(false)) {
                     active = false;
                 }
             } else if (sprite.getAnimation() == hitFrame) {
-                if (sprite.animate(false)) {
+                if (sprite.advance(false)) {
                     // Bonus chance: 20% with reducedBonus set, otherwise 70%
                     int visitProb = GameCanvas.reducedBonus ? 20 : 70;
                     if (GraphicsUtils.randomInt(0, 10000) % 100 < visitProb && GameCanvas.gameMode != 5) {
@@ -154,7 +152,7 @@ public abstract class Sprite implements ScriptHandler {
                         GameCanvas.soundThreads[27].requestPlay(27, 1);
                         GameCanvas.bonusScore += 100;
                         GameCanvas.messages.show(47);
-                        sprite = new AnimSprite(GameCanvas.animationBank, 35, false);
+                        sprite = new AnimSprite(GameCanvas.spriteSheet, 35, false);
                         sprite.setAnimation(0);
                         sprite.setPosition(x, y);
                     } else {
@@ -167,7 +165,7 @@ public abstract class Sprite implements ScriptHandler {
                 sprite.setAnimation(hitFrame);
                 GameCanvas.score += points;
                 GameCanvas.soundThreads[22].requestPlay(22, 1);
-                ScriptPlayer.spriteCollected = true;
+                ScriptPlayer.modeOneDone = true;
             }
         }
 
@@ -192,7 +190,7 @@ public abstract class Sprite implements ScriptHandler {
             } else {
                 // Movement complete — snap to middle column and reset facing
                 moving = false;
-                column = (byte) ((GameCanvas.columnCount - 1) / 2);
+                column = (byte) ((GameCanvas.laneCount - 1) / 2);
                 if (facing != 1) {
                     facing = 1;
                     refreshFrame();
@@ -203,7 +201,7 @@ public abstract class Sprite implements ScriptHandler {
 
         // Keep the overlay sprite updated
         if (overlayFlag == 1 && overlay != null) {
-            overlay.animate(true);
+            overlay.advance(true);
         }
     }
 
@@ -215,13 +213,13 @@ public abstract class Sprite implements ScriptHandler {
         }
         if (popup != null) {
             popup.draw(g, GameCanvas.viewX, GameCanvas.viewY);
-            if (popup.animate(false)) {
+            if (popup.advance(false)) {
                 popup = null;
             }
         }
         if (extra != null) {
             extra.draw(g, GameCanvas.viewX, GameCanvas.viewY);
-            if (extra.animate(false)) {
+            if (extra.advance(false)) {
                 extra = null;
             }
         }
@@ -259,7 +257,7 @@ public abstract class Sprite implements ScriptHandler {
     public void stun(short time) {
         stunTimer = time;
         sprite.setAnimation(stunAnim);
-        ScriptPlayer.spriteStunned = true;
+        ScriptPlayer.modeThreeDone = true;
     }
 
     /**
@@ -323,12 +321,12 @@ public abstract class Sprite implements ScriptHandler {
 
             case 2:
                 if (facing == 1) {
-                    tileOffset1 = offset * 3 * GameCanvas.rowHeight / GameCanvas.tileWidth / 2;
+                    tileOffset1 = offset * 3 * GameCanvas.tileHeight / GameCanvas.tileWidth / 2;
                     if (tileOffset1 == 0) {
                         tileOffset1 = 1;
                     }
                 } else if (facing == 0) {
-                    tileOffset1 = -offset * 3 * GameCanvas.rowHeight / GameCanvas.tileWidth / 2;
+                    tileOffset1 = -offset * 3 * GameCanvas.tileHeight / GameCanvas.tileWidth / 2;
                     if (tileOffset1 == 0) {
                         tileOffset1 = -1;
                     }
@@ -337,12 +335,12 @@ public abstract class Sprite implements ScriptHandler {
 
             case 3:
                 if (facing == 1) {
-                    tileOffset1 = -offset * 3 * GameCanvas.rowHeight / GameCanvas.tileWidth / 2;
+                    tileOffset1 = -offset * 3 * GameCanvas.tileHeight / GameCanvas.tileWidth / 2;
                     if (tileOffset1 == 0) {
                         tileOffset1 = -1;
                     }
                 } else if (facing == 0) {
-                    tileOffset1 = offset * 3 * GameCanvas.rowHeight / GameCanvas.tileWidth / 2;
+                    tileOffset1 = offset * 3 * GameCanvas.tileHeight / GameCanvas.tileWidth / 2;
                     if (tileOffset1 == 0) {
                         tileOffset1 = 1;
                     }
@@ -488,7 +486,7 @@ public abstract class Sprite implements ScriptHandler {
         // Leaving a track tile re-anchors the value to the column's base
         if (lastTile > 0 && tileType <= 0) {
             tileOffset1 = 0;
-            speed = (short) (GameCanvas.trackBase + column * GameCanvas.rowHeight + GameCanvas.trackOffset((byte) tileType));
+            speed = (short) (GameCanvas.fieldTop + column * GameCanvas.tileHeight + GameCanvas.laneOffset((byte) tileType));
         }
 
         lastTile = GameCanvas.tileInfo[tileIndex];
@@ -499,7 +497,7 @@ public abstract class Sprite implements ScriptHandler {
      * Shows the popup sprite at the given position.
      */
     protected final void showPopup(int x, int y) {
-        popup = new AnimSprite(GameCanvas.animationBank, 20, false);
+        popup = new AnimSprite(GameCanvas.spriteSheet, 20, false);
         popup.setAnimation(11);
         popup.setPosition(x, y);
     }

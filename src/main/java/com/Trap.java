@@ -77,8 +77,8 @@ public final class Trap implements ScriptHandler {
 
 	public final void render(Graphics g) {
 		this.anim.draw(
-				g, GameWorld.cameraX,
-				GameWorld.cameraY);
+				g, GameWorld.viewX,
+				GameWorld.viewY);
 	}
 
 	public final void trigger() {

@@ -48,16 +48,16 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
     public WaveController(SpriteData spriteData, int stageIndex, int index, byte type) {
         this.dataId = type;
         this.column = (byte) (GameWorld.laneCount / 2);
-        this.posX = (short) (GameWorld.cellWidth * 8);
-        this.posY = (short) (this.column * GameWorld.cellHeight + GameWorld.fieldTop);
+        this.posX = (short) (GameWorld.tileWidth * 8);
+        this.posY = (short) (this.column * GameWorld.tileHeight + GameWorld.fieldTop);
         this.mainSprite = new AnimSprite(spriteData, 3, false);
-        this.mainSprite.setAction(5);
+        this.mainSprite.setAnimation(5);
         this.mainSprite.setPosition(this.posX, this.posY);
         this.toolSprite = new AnimSprite(spriteData, 3, false);
         this.reset();
         this.bounds = new int[4];
         this.topSprite = new AnimSprite(spriteData, 3, false);
-        this.topSprite.setAction(22);
+        this.topSprite.setAnimation(22);
         if (GameWorld.stageType == 4) {
             this.topSprite.setPosition(60, 36);
         } else {
@@ -69,16 +69,16 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
 
     public final void update(Vector zombies, Vector buildings, Vector players) {
         if (this.remaining <= 0) {
-            if (this.mainSprite.getAction() != 6) {
-                this.mainSprite.setAction(6);
-            } else if (this.mainSprite.nextFrame(false)) {
+            if (this.mainSprite.getAnimation() != 6) {
+                this.mainSprite.setAnimation(6);
+            } else if (this.mainSprite.advance(false)) {
                 this.defeated = true;
             }
             return;
         }
         switch (this.state) {
             case STATE_IDLE: {
-                if (this.mainSprite.nextFrame(false)) {
+                if (this.mainSprite.advance(false)) {
                     if (this.nextState == STATE_IDLE) {
                         this.startRound(zombies);
                     }
@@ -98,16 +98,16 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
                 return;
             }
             case STATE_NEXT: {
-                if (this.mainSprite.nextFrame(false)) {
+                if (this.mainSprite.advance(false)) {
                     this.roundIndex = (byte) (this.roundIndex + 1);
                     if (this.roundIndex >= (byte) roundTable[this.dataId].length) {
                         this.roundIndex = (byte) 0;
                     }
-                    this.mainSprite.setAction(5);
+                    this.mainSprite.setAnimation(5);
                     int cell = this.pickSpawnCell();
                     this.column = (byte) (cell / 8);
-                    this.posX = (short) (GameWorld.cellWidth * (cell % 8));
-                    this.posY = (short) (this.column * GameWorld.cellHeight + GameWorld.fieldTop);
+                    this.posX = (short) (GameWorld.tileWidth * (cell % 8));
+                    this.posY = (short) (this.column * GameWorld.tileHeight + GameWorld.fieldTop);
                     if (GameWorld.stageType == 4) {
                         this.posY += GameWorld.laneOffset((byte) -2);
                     }
@@ -124,20 +124,20 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
         if (this.finished) {
             return;
         }
-        this.mainSprite.draw(graphics, GameWorld.cameraX, GameWorld.cameraY);
+        this.mainSprite.draw(graphics, GameWorld.viewX, GameWorld.viewY);
         if (this.toolActive) {
-            this.toolSprite.draw(graphics, GameWorld.cameraX, GameWorld.cameraY);
+            this.toolSprite.draw(graphics, GameWorld.viewX, GameWorld.viewY);
         }
         if (this.effectSprite != null) {
-            this.effectSprite.draw(graphics, GameWorld.cameraX, GameWorld.cameraY);
-            if (this.effectSprite.nextFrame(false)) {
+            this.effectSprite.draw(graphics, GameWorld.viewX, GameWorld.viewY);
+            if (this.effectSprite.advance(false)) {
                 this.effectSprite = null;
             }
         }
     }
 
     public final void drawHealthBar(Graphics graphics) {
-        this.topSprite.drawScreen(graphics);
+        this.topSprite.draw(graphics);
         if (this.remaining > 0) {
             // bar width scales with the remaining health, 36 pixels when full
             GraphicsUtils.drawRegion(graphics, this.image, 0, 19, this.remaining * 36 / levelTable[this.dataId][0], 4, 0, this.bounds[0], this.bounds[1], Graphics.TOP | Graphics.LEFT);
@@ -231,7 +231,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
     private boolean checkPathClear(Vector spawnings, Vector zombies) {
         boolean clear;
         if (this.kind == 2) {
-            this.mainSprite.setAction(1);
+            this.mainSprite.setAnimation(1);
             this.targetIndex = (byte) GraphicsUtils.randomRange(0, zombies.size() - 1);
             return false;
         }
@@ -240,7 +240,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
         int spawnIndex;
         for (spawnIndex = 0; spawnIndex < spawnings.size(); ++spawnIndex) {
             Spawner spawn = (Spawner) spawnings.elementAt(spawnIndex);
-            if (spawn.getColumn() != this.column) {
+            if (spawn.getGroup() != this.column) {
                 continue;
             }
             short[] rect2 = spawn.getBounds();
@@ -253,10 +253,10 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
         byte enemyIndex;
         for (enemyIndex = 0; enemyIndex < zombies.size(); ++enemyIndex) {
             Enemy enemy = (Enemy) zombies.elementAt(enemyIndex);
-            if (enemy.getColumn() != this.column) {
+            if (enemy.getDir() != this.column) {
                 continue;
             }
-            short[] rect1 = enemy.getBounds();
+            short[] rect1 = enemy.getBox();
             if (this.posX - 10 > rect1[0] + rect1[2] || this.posX <= rect1[0]) {
                 continue;
             }
@@ -265,15 +265,15 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
         }
 
         if (clear) {
-            if (this.mainSprite.getAction() != 0) {
-                this.mainSprite.setAction(0);
+            if (this.mainSprite.getAnimation() != 0) {
+                this.mainSprite.setAnimation(0);
             }
 
             return clear;
         }
 
         if (this.kind == 0) {
-            this.mainSprite.setAction(2);
+            this.mainSprite.setAnimation(2);
             return clear;
         }
 
@@ -281,7 +281,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
             return clear;
         }
 
-        this.mainSprite.setAction(3);
+        this.mainSprite.setAnimation(3);
         return clear;
     }
 
@@ -294,25 +294,25 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
             return;
         }
 
-        if (this.mainSprite.getAction() == 2) {
-            if (this.mainSprite.nextFrame(false)) {
+        if (this.mainSprite.getAnimation() == 2) {
+            if (this.mainSprite.advance(false)) {
                 Enemy target = (Enemy) zombies.elementAt(this.targetIndex);
                 target.alive = false;
-                this.mainSprite.setAction(7);
+                this.mainSprite.setAnimation(7);
             }
         } else {
-            if (this.mainSprite.getAction() == 3) {
-                if (this.mainSprite.nextFrame(false)) {
+            if (this.mainSprite.getAnimation() == 3) {
+                if (this.mainSprite.advance(false)) {
                     hitArea = new int[4];
-                    hitArea[0] = (this.posX - GameWorld.cellWidth * 3);
-                    hitArea[1] = (this.posY - GameWorld.cellHeight * 2 / 3);
-                    hitArea[2] = (GameWorld.cellWidth * 3);
-                    hitArea[3] = GameWorld.cellHeight;
+                    hitArea[0] = (this.posX - GameWorld.tileWidth * 3);
+                    hitArea[1] = (this.posY - GameWorld.tileHeight * 2 / 3);
+                    hitArea[2] = (GameWorld.tileWidth * 3);
+                    hitArea[3] = GameWorld.tileHeight;
 
                     index = 0;
                     while (index < zombies.size()) {
                         Enemy enemy = (Enemy) zombies.elementAt(index);
-                        short[] rect1 = enemy.getBounds();
+                        short[] rect1 = enemy.getBox();
                         if (GameWorld.intersects(hitArea[0], hitArea[1], hitArea[2], hitArea[3], rect1[0], rect1[1], rect1[2], rect1[3])) {
                             enemy.alive = false;
                         }
@@ -320,21 +320,21 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
                         ++index;
                     }
 
-                    this.mainSprite.setAction(7);
+                    this.mainSprite.setAnimation(7);
                 }
-            } else if (this.mainSprite.getAction() == 1) {
+            } else if (this.mainSprite.getAnimation() == 1) {
                 if (this.toolActive) {
-                    if (this.toolSprite.nextFrame(false)) {
+                    if (this.toolSprite.advance(false)) {
                         hitArea = new int[4];
-                        hitArea[0] = (this.toolSprite.x - GameWorld.cellWidth);
-                        hitArea[1] = (this.toolSprite.y - GameWorld.cellHeight);
-                        hitArea[2] = (GameWorld.cellWidth * 2);
-                        hitArea[3] = (GameWorld.cellHeight * 2);
+                        hitArea[0] = (this.toolSprite.x - GameWorld.tileWidth);
+                        hitArea[1] = (this.toolSprite.y - GameWorld.tileHeight);
+                        hitArea[2] = (GameWorld.tileWidth * 2);
+                        hitArea[3] = (GameWorld.tileHeight * 2);
 
                         index = 0;
                         while (index < zombies.size()) {
                             Enemy enemy = (Enemy) zombies.elementAt(index);
-                            short[] rect0 = enemy.getBounds();
+                            short[] rect0 = enemy.getBox();
                             if (GameWorld.intersects(hitArea[0], hitArea[1], hitArea[2], hitArea[3], rect0[0], rect0[1], rect0[2], rect0[3])) {
                                 enemy.alive = false;
                             }
@@ -343,38 +343,38 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
                         }
 
                         this.toolActive = false;
-                        this.mainSprite.setAction(7);
+                        this.mainSprite.setAnimation(7);
                     }
-                } else if (this.mainSprite.nextFrame(false)) {
-                    this.toolSprite.setAction(24);
+                } else if (this.mainSprite.advance(false)) {
+                    this.toolSprite.setAnimation(24);
                     Enemy target = (Enemy) zombies.elementAt(this.targetIndex);
                     index = target.homeDir;
-                    int toolX = index % 8 * GameWorld.cellWidth;
+                    int toolX = index % 8 * GameWorld.tileWidth;
                     if (index % 8 == 0) {
-                        toolX += GameWorld.cellWidth;
+                        toolX += GameWorld.tileWidth;
                     }
 
                     toolY = GameWorld.fieldTop;
                     if (index / 8 == GameWorld.laneCount - 1) {
-                        toolY += index / 8 * GameWorld.cellHeight - GameWorld.cellHeight * 2 / 3;
+                        toolY += index / 8 * GameWorld.tileHeight - GameWorld.tileHeight * 2 / 3;
                     } else {
-                        toolY += index / 8 * GameWorld.cellHeight + GameWorld.cellHeight / 3;
+                        toolY += index / 8 * GameWorld.tileHeight + GameWorld.tileHeight / 3;
                     }
 
                     this.toolSprite.setPosition(toolX, toolY);
                     this.toolActive = true;
                 }
-            } else if (this.mainSprite.getAction() == 7) {
-                if (this.mainSprite.nextFrame(false)) {
-                    this.mainSprite.setAction(8);
+            } else if (this.mainSprite.getAnimation() == 7) {
+                if (this.mainSprite.advance(false)) {
+                    this.mainSprite.setAnimation(8);
                 }
 
                 ++this.timer;
-            } else if (this.mainSprite.getAction() == 8) {
-                this.mainSprite.nextFrame(true);
+            } else if (this.mainSprite.getAnimation() == 8) {
+                this.mainSprite.advance(true);
                 ++this.timer;
             } else if (this.checkPathClear(players, zombies)) {
-                if (this.mainSprite.getFrame() == 1 || this.mainSprite.getFrame() == 4) {
+                if (this.mainSprite.getFrameIndex() == 1 || this.mainSprite.getFrameIndex() == 4) {
                     this.posY = this.adjustForTerrain(this.step, this.posY);
                     if (this.kind == TYPE_INFANTRY) {
                         this.posX += this.step * 2;
@@ -384,7 +384,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
                         this.mainSprite.setPosition(this.posX, this.posY);
                     }
                 }
-                this.mainSprite.nextFrame(true);
+                this.mainSprite.advance(true);
             }
         }
     }
@@ -396,12 +396,12 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
 
         if (!this.finished) {
             if (this.timer > this.limit) {
-                if (this.mainSprite.nextFrame(false)) {
+                if (this.mainSprite.advance(false)) {
                     this.finished = true;
                 }
-            } else if (this.mainSprite.nextFrame(false)) {
+            } else if (this.mainSprite.advance(false)) {
                 if (this.timer == this.limit) {
-                    this.mainSprite.setAction(6);
+                    this.mainSprite.setAnimation(6);
                 }
 
                 ++this.timer;
@@ -409,7 +409,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
         }
 
         if (this.tick % this.interval == 0 && this.spawned < this.spawnTotal) {
-            GameWorld.spawnEnemy(this.spawnType, (byte) 0, this.eventType, (byte) GraphicsUtils.randomRange(0, GameWorld.spawnSlotCount - 1));
+            GameWorld.spawnEnemy(this.spawnType, (byte) 0, this.eventType, (byte) GraphicsUtils.randomRange(0, GameWorld.laneCount - 1));
             ++this.spawned;
         }
 
@@ -418,8 +418,8 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
     }
 
     private void endRound() {
-        if (this.mainSprite.getAction() != 6) {
-            this.mainSprite.setAction(6);
+        if (this.mainSprite.getAnimation() != 6) {
+            this.mainSprite.setAnimation(6);
         }
 
         this.state = (byte) STATE_NEXT;
@@ -446,20 +446,20 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
     }
 
     protected final short adjustForTerrain(int offset, short base) {
-        if (GameWorld.terrainMap == null) {
+        if (GameWorld.tileInfo == null) {
             return base;
         } else {
-            int index = this.column * 8 * 2 + (this.posX - GameWorld.mapOffsetX) / (GameWorld.cellWidth / 2);
-            if (index >= GameWorld.terrainMap.length) {
+            int index = this.column * 8 * 2 + (this.posX - GameWorld.tileOriginX) / (GameWorld.tileWidth / 2);
+            if (index >= GameWorld.tileInfo.length) {
                 return base;
             } else {
-                byte terrain = GameWorld.terrainMap[index];
+                byte terrain = GameWorld.tileInfo[index];
                 double delta = 0.0;
                 int scaled;
                 switch (terrain) {
                     case 12:
                         scaled = -offset * 2;
-                        delta = scaled * 36 / GameWorld.cellWidth / 3;
+                        delta = scaled * 36 / GameWorld.tileWidth / 3;
                         if (delta == 0.0) {
                             delta = -1.0;
                         }
@@ -468,18 +468,18 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
 
                 if (this.lastValue > 0 && terrain <= 0) {
                     delta = 0.0;
-                    base = (short) (GameWorld.fieldTop + this.column * GameWorld.cellHeight + GameWorld.laneOffset((byte) terrain));
+                    base = (short) (GameWorld.fieldTop + this.column * GameWorld.tileHeight + GameWorld.laneOffset((byte) terrain));
                 }
 
-                this.lastValue = GameWorld.terrainMap[index];
+                this.lastValue = GameWorld.tileInfo[index];
                 return (short) (delta + base);
             }
         }
     }
 
     protected final void showHitEffect(int x, int y) {
-        this.effectSprite = new AnimSprite(GameWorld.effectSpriteData, 20, false);
-        this.effectSprite.setAction(11);
+        this.effectSprite = new AnimSprite(GameWorld.spriteSheet, 20, false);
+        this.effectSprite.setAnimation(11);
         this.effectSprite.setPosition(x, y);
     }
 

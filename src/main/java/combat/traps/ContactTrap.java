@@ -24,7 +24,7 @@ public final class ContactTrap extends Spawner {
             for (byte index = 0; index < targets.size(); ++index) {
                 Sprite target;
                 short[] bounds = (target = (Sprite) targets.elementAt(index)).getBounds();
-                if (GameCanvas.rectsIntersect(this.x - 10, this.y - 20, 20, 20, bounds[0], bounds[1], bounds[2], bounds[3])) {
+                if (GameCanvas.intersects(this.x - 10, this.y - 20, 20, 20, bounds[0], bounds[1], bounds[2], bounds[3])) {
                     target.setDelay((short) 0);
                 }
             }
@@ -40,13 +40,13 @@ public final class ContactTrap extends Spawner {
         while (true) {
             if (index < targets.size()) {
                 Sprite target;
-                if ((target = (Sprite) targets.elementAt(index)).getType() == 1 || this.group != target.getColumn()) {
+                if ((target = (Sprite) targets.elementAt(index)).getSpriteState() == 1 || this.group != target.getColumn()) {
                     ++index;
                     continue;
                 }
 
                 short[] bounds = target.getBounds();
-                if (GameCanvas.rectsIntersect(this.x - 10, this.y - 10, 20, 10, bounds[0], bounds[1], bounds[2], bounds[3])) {
+                if (GameCanvas.intersects(this.x - 10, this.y - 10, 20, 10, bounds[0], bounds[1], bounds[2], bounds[3])) {
                     this.sprite.setAnimation(this.radius);
                     return true;
                 }

@@ -35,7 +35,7 @@ public final class Roller extends Spawner {
         while (index < targets.size()) {
             if (GameCanvas.containsPoint(this.x + 15, this.y, (bounds = ((Sprite) targets.elementAt(index)).getBounds())[0], bounds[1], bounds[2], bounds[3])) {
                 if (this.effect == null) {
-                    this.effect = new AnimSprite(GameCanvas.effectData, 20, false);
+                    this.effect = new AnimSprite(GameCanvas.spriteSheet, 20, false);
                     this.effect.setAnimation(11);
                     this.effect.setPosition(this.x, this.y - 10);
                 }
@@ -47,7 +47,7 @@ public final class Roller extends Spawner {
         }
 
         if (controller != null && GameCanvas.containsPoint(this.x + 15, this.y, (bounds = controller.getBounds())[0], bounds[1], bounds[2], bounds[3]) && this.effect == null) {
-            this.effect = new AnimSprite(GameCanvas.effectData, 20, false);
+            this.effect = new AnimSprite(GameCanvas.spriteSheet, 20, false);
             this.effect.setAnimation(11);
             this.effect.setPosition(this.x, this.y - 10);
         }
@@ -59,7 +59,7 @@ public final class Roller extends Spawner {
             this.effect = null;
         }
 
-        if (this.x >= 240 + GameCanvas.cameraX) {
+        if (this.x >= 240 + GameCanvas.viewX) {
             this.active = false;
         }
 
@@ -68,11 +68,11 @@ public final class Roller extends Spawner {
     protected final boolean checkTrigger(Vector targets) {
         for (byte index = 0; index < targets.size(); ++index) {
             Sprite target;
-            if ((target = (Sprite) targets.elementAt(index)).getType() != 5) {
+            if ((target = (Sprite) targets.elementAt(index)).getSpriteState() != 5) {
                 short[] bounds = target.getBounds();
                 if (GameCanvas.containsPoint(this.x + 15, this.y, bounds[0], bounds[1], bounds[2], bounds[3])) {
                     this.sprite.setAnimation(this.radius);
-                    GameCanvas.playSound(15, 1);
+                    GameCanvas.soundThreads[15].requestPlay(15, 1);
                     return true;
                 }
             }

@@ -29,8 +29,8 @@ public final class Shooter extends Spawner {
         if (this.effect.advance(false)) {
             this.effect = null;
             ((Sprite) targets.elementAt(this.phase)).stun((short) 100);
-            ((Sprite) targets.elementAt(this.phase)).move((short) (GameCanvas.facing == 0 ? GameCanvas.tileWidth / 2 : -GameCanvas.tileWidth / 2), (short) 0);
-            GameCanvas.sounds[23].play(23, 1);
+            ((Sprite) targets.elementAt(this.phase)).move((short) (GameCanvas.scrollDirection == 0 ? GameCanvas.tileWidth / 2 : -GameCanvas.tileWidth / 2), (short) 0);
+            GameCanvas.soundThreads[23].requestPlay(23, 1);
             this.active = false;
         }
 
@@ -41,10 +41,10 @@ public final class Shooter extends Spawner {
             Sprite target;
             if (this.group == (target = (Sprite) targets.elementAt(index)).getColumn()) {
                 short[] bounds = target.getBounds();
-                if (GameCanvas.rectsIntersect(this.x - 2, this.y - 2, 22, 4, bounds[0], target.getY() - 2, bounds[2], 4)) {
+                if (GameCanvas.intersects(this.x - 2, this.y - 2, 22, 4, bounds[0], target.getY() - 2, bounds[2], 4)) {
                     this.phase = index;
                     this.sprite.setAnimation(this.radius);
-                    this.effect = new AnimSprite(GameCanvas.effectData, 20, false);
+                    this.effect = new AnimSprite(GameCanvas.spriteSheet, 20, false);
                     this.effect.setAnimation(11);
                     this.effect.setPosition(this.x, this.y - 10);
                     return true;

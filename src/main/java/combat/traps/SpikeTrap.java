@@ -27,8 +27,8 @@ public final class SpikeTrap extends Spawner {
 
     protected final void onUpdate(Vector targets, WaveController controller) {
         if (this.sprite.isFinished()) {
-            ((Sprite) targets.elementAt(this.phase)).hit();
-            GameCanvas.sounds[23].play(23, 1);
+            ((Sprite) targets.elementAt(this.phase)).setDelay((short) 0);
+            GameCanvas.soundThreads[23].requestPlay(23, 1);
             this.active = false;
         }
 
@@ -38,7 +38,7 @@ public final class SpikeTrap extends Spawner {
         for (byte index = 0; index < targets.size(); ++index) {
             Sprite target;
             short[] bounds = (target = (Sprite) targets.elementAt(index)).getBounds();
-            if (target.getType() != 1 && GameCanvas.rectsIntersect(this.x - 10, this.y - 10, 20, 10, bounds[0], bounds[1], bounds[2], bounds[3])) {
+            if (target.getSpriteState() != 1 && GameCanvas.intersects(this.x - 10, this.y - 10, 20, 10, bounds[0], bounds[1], bounds[2], bounds[3])) {
                 this.phase = index;
                 this.sprite.setAnimation(this.radius);
                 return true;

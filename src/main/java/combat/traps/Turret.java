@@ -26,8 +26,8 @@ public final class Turret extends Spawner {
             for (byte index = 0; index < targets.size(); ++index) {
                 Sprite target;
                 short[] bounds = (target = (Sprite) targets.elementAt(index)).getBounds();
-                if (GameCanvas.rectsIntersect(this.x - 10, this.y - 20, 20, 20, bounds[0], bounds[1], bounds[2], bounds[3])) {
-                    if (target.getType() == 7 && target.getDelay() > 0) {
+                if (GameCanvas.intersects(this.x - 10, this.y - 20, 20, 20, bounds[0], bounds[1], bounds[2], bounds[3])) {
+                    if (target.getSpriteState() == 7 && target.getDelay() > 0) {
                         target.setDelay((short) 0);
                         --this.hitsLeft;
                         if (this.hitsLeft <= 0) {
@@ -53,7 +53,7 @@ public final class Turret extends Spawner {
                 Sprite target;
                 if (this.group == (target = (Sprite) targets.elementAt(index)).getColumn()) {
                     short[] bounds = target.getBounds();
-                    if (GameCanvas.rectsIntersect(this.x - 10, this.y - 20, 20, 20, bounds[0], bounds[1], bounds[2], bounds[3])) {
+                    if (GameCanvas.intersects(this.x - 10, this.y - 20, 20, 20, bounds[0], bounds[1], bounds[2], bounds[3])) {
                         this.sprite.setAnimation(1);
                         return true;
                     }

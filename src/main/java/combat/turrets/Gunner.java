@@ -42,7 +42,7 @@ public final class Gunner extends Enemy {
 
         Sprite target;
         while (index < targets.size()) {
-            if (!(target = (Sprite) targets.elementAt(index)).isDead() && this.dir == target.getColumn()) {
+            if (!(target = (Sprite) targets.elementAt(index)).isInactive() && this.dir == target.getColumn()) {
                 short[] bounds = target.getBounds();
                 if (this.typeId == 0 && bounds[0] > this.x) {
                     this.targetX3 = (short) (bounds[0] + bounds[2] / 2);
@@ -63,7 +63,7 @@ public final class Gunner extends Enemy {
         }
 
         if (controller != null) {
-            if (controller.isDead()) {
+            if (controller.isFinished()) {
                 return false;
             }
 

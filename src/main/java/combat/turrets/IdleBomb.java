@@ -50,7 +50,7 @@ public final class IdleBomb extends Enemy {
         this.body.setAnimation(this.moveStep);
         this.idleTicks = 0;
         GameCanvas.coinIcon.setAnimation(4);
-        GameCanvas.coins = (short) Math.min(999, GameCanvas.coins + 1);
+        GameCanvas.gold = (short) Math.min(999, GameCanvas.gold + 1);
         this.moving = false;
     }
 

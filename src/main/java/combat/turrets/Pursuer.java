@@ -36,7 +36,7 @@ public final class Pursuer extends Enemy {
 
         Sprite target;
         while (index < targets.size()) {
-            if (!(target = (Sprite) targets.elementAt(index)).isDead()) {
+            if (!(target = (Sprite) targets.elementAt(index)).isInactive()) {
                 short[] bounds = target.getBounds();
                 if (this.dir == target.getColumn() && Math.abs(target.getY() - this.y) < 5) {
                     if (this.typeId == 0 && bounds[0] > this.x) {
@@ -53,7 +53,7 @@ public final class Pursuer extends Enemy {
         }
 
         if (controller != null) {
-            if (controller.isDead()) {
+            if (controller.isFinished()) {
                 return false;
             }
 

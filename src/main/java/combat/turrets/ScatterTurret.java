@@ -36,7 +36,7 @@ public final class ScatterTurret extends Enemy {
 
         Sprite target;
         while (index < targets.size()) {
-            if (!(target = (Sprite) targets.elementAt(index)).isDead() && Math.abs(this.dir - target.getColumn()) <= 1) {
+            if (!(target = (Sprite) targets.elementAt(index)).isInactive() && Math.abs(this.dir - target.getColumn()) <= 1) {
                 return true;
             }
 
@@ -44,7 +44,7 @@ public final class ScatterTurret extends Enemy {
         }
 
         if (controller != null) {
-            if (controller.isDead()) {
+            if (controller.isFinished()) {
                 return false;
             }
 

@@ -45,7 +45,7 @@ public final class Seeker extends Enemy {
         int centerX = 0;
         byte chosen = -1;
         double distance;
-        if (controller != null && !controller.isDead()) {
+        if (controller != null && !controller.isFinished()) {
             short[] controllerBounds = controller.getBounds();
             centerX = controllerBounds[0] + controllerBounds[2] / 2;
             int bottomY = controllerBounds[1] + controllerBounds[3];
@@ -62,7 +62,7 @@ public final class Seeker extends Enemy {
         Sprite target;
         short[] bounds;
         while (index < targets.size()) {
-            if (!(target = (Sprite) targets.elementAt(index)).isDead()) {
+            if (!(target = (Sprite) targets.elementAt(index)).isInactive()) {
                 bounds = target.getBounds();
                 centerX = bounds[0] + bounds[2] / 2;
                 int bottomY = bounds[1] + bounds[3];

@@ -10,7 +10,7 @@ public final class CrawlerEnemy extends Sprite
 		public CrawlerEnemy(d2.SpriteData data, int x, int y, byte lane, byte direction)
 		{
 				this.active = true;
-				if(GameCanvas.difficulty == 0 && GameCanvas.stage == 0)
+				if(GameCanvas.levelIndex == 0 && GameCanvas.stageIndex == 0)
 						this.delay = 230;
 				else
 						this.delay = 400;
@@ -20,11 +20,11 @@ public final class CrawlerEnemy extends Sprite
 
 				if(this.facing == 1)
 				{
-						this.sprite.setAnim(3);
+						this.sprite.setAnimation(3);
 				}
 				else if(this.facing == 0)
 				{
-						this.sprite.setAnim(10);
+						this.sprite.setAnimation(10);
 				}
 				this.x = (short)x;
 				this.y = (short)y;
@@ -41,9 +41,9 @@ public final class CrawlerEnemy extends Sprite
 
 		protected final boolean isFinished()
 		{
-				if(this.sprite.getState() == 1 || this.sprite.getState() == 4)
+				if(this.sprite.getFrameIndex() == 1 || this.sprite.getFrameIndex() == 4)
 				{
-						this.y = this.applyGravity(7, this.y);
+						this.y = this.applyTrackOffset(7, this.y);
 						if(this.facing == 1)
 						{
 								this.sprite.setPosition(this.x -= 7, this.y);
@@ -64,7 +64,7 @@ public final class CrawlerEnemy extends Sprite
 						{
 								if(spawners.size() > 0)
 								{
-										if(this.sprite.getAnim() == this.fallAnim && this.sprite.advance(false))
+										if(this.sprite.getAnimation() == this.fallAnim && this.sprite.advance(false))
 										{
 												Spawner s = (Spawner)spawners.elementAt(this.prevState);
 												s.takeDamage(100);
@@ -76,9 +76,9 @@ public final class CrawlerEnemy extends Sprite
 						{
 								if(enemies.size() > 0)
 								{
-										if(this.sprite.getAnim() == this.fallAnim)
+										if(this.sprite.getAnimation() == this.fallAnim)
 										{
-												if(this.sprite.getState() == 2 && this.sprite.getSubState() == 1)
+												if(this.sprite.getFrameIndex() == 2 && this.sprite.getSubState() == 1)
 												{
 														Enemy e = (Enemy)enemies.elementAt(this.prevState);
 														e.hurt(100);
@@ -91,9 +91,9 @@ public final class CrawlerEnemy extends Sprite
 						{
 								if(sprites.size() > 0)
 								{
-										if(this.sprite.getAnim() == this.fallAnim)
+										if(this.sprite.getAnimation() == this.fallAnim)
 										{
-												if(this.sprite.getState() == 2 && this.sprite.getSubState() == 1)
+												if(this.sprite.getFrameIndex() == 2 && this.sprite.getSubState() == 1)
 												{
 														Sprite s = (Sprite)sprites.elementAt(this.prevState);
 														s.init(100, 0);
@@ -107,16 +107,16 @@ public final class CrawlerEnemy extends Sprite
 
 		protected final boolean checkHit(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
 		{
-				if(this.sprite.getAnim() == 3 || this.sprite.getAnim() == 10)
+				if(this.sprite.getAnimation() == 3 || this.sprite.getAnimation() == 10)
 				{
 						if(this.sprite.advance(false))
 						{
-								this.sprite.setAnim(this.groundAnim);
+								this.sprite.setAnimation(this.groundAnim);
 						}
 						this.prevState = -1;
 						return false;
 				}
-				switch (this.dying)
+				switch (this.overlayFlag)
 				{
 						// normal
 						case 0:
@@ -132,8 +132,8 @@ public final class CrawlerEnemy extends Sprite
 												{
 														this.nextState = 2;
 														this.prevState = (byte)i;
-														if(this.sprite.getAnim() != this.fallAnim)
-																this.sprite.setAnim(this.fallAnim);
+														if(this.sprite.getAnimation() != this.fallAnim)
+																this.sprite.setAnimation(this.fallAnim);
 														return false;
 												}
 										}
@@ -154,8 +154,8 @@ public final class CrawlerEnemy extends Sprite
 												{
 														this.nextState = 1;
 														this.prevState = (byte)i;
-														if(this.sprite.getAnim() != this.fallAnim)
-																this.sprite.setAnim(this.fallAnim);
+														if(this.sprite.getAnimation() != this.fallAnim)
+																this.sprite.setAnimation(this.fallAnim);
 														return false;
 												}
 										}
@@ -172,8 +172,8 @@ public final class CrawlerEnemy extends Sprite
 												{
 														this.nextState = 0;
 														this.prevState = (byte)i;
-														if(this.sprite.getAnim() != this.fallAnim)
-																this.sprite.setAnim(this.fallAnim);
+														if(this.sprite.getAnimation() != this.fallAnim)
+																this.sprite.setAnimation(this.fallAnim);
 														return false;
 												}
 										}
@@ -192,8 +192,8 @@ public final class CrawlerEnemy extends Sprite
 												{
 														this.nextState = 2;
 														this.prevState = (byte)i;
-														if(this.sprite.getAnim() != this.fallAnim)
-																this.sprite.setAnim(this.fallAnim);
+														if(this.sprite.getAnimation() != this.fallAnim)
+																this.sprite.setAnimation(this.fallAnim);
 														return false;
 												}
 										}
@@ -205,13 +205,13 @@ public final class CrawlerEnemy extends Sprite
 				}
 
 				this.prevState = -1;
-				if(this.sprite.getAnim() != this.groundAnim)
-						this.sprite.setAnim(this.groundAnim);
+				if(this.sprite.getAnimation() != this.groundAnim)
+						this.sprite.setAnimation(this.groundAnim);
 				return true;
 		}
 		public final void reset()
 		{
-				this.dying = 1;
+				this.overlayFlag = 1;
 				this.cooldownAnim = 12;
 				this.stunAnim = 11;
 				this.hitFrame = 9;

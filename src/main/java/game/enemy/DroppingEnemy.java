@@ -22,9 +22,9 @@ public final class DroppingEnemy extends Sprite
 				this.active = true;
 				this.delay = 240;
 				this.sprite = new d2.AnimSprite(data, 5, true);
-				this.sprite.setAnim(0);
+				this.sprite.setAnimation(0);
 
-				this.groundY = (short)(GameCanvas.laneX + GameCanvas.laneSpacing * lane);
+				this.groundY = (short)(GameCanvas.fieldTop + GameCanvas.tileHeight * lane);
 				this.dropDistance = 100;
 
 				this.x = (short)x;
@@ -52,9 +52,9 @@ public final class DroppingEnemy extends Sprite
 				switch(this.mode)
 				{
 						case 0:
-								if(this.sprite.getState() == 0 || this.sprite.getState() == 2)
+								if(this.sprite.getFrameIndex() == 0 || this.sprite.getFrameIndex() == 2)
 								{
-										this.y = this.applyGravity(1, this.y);
+										this.y = this.applyTrackOffset(1, this.y);
 										this.sprite.setPosition(++this.x, this.y);
 
 										if(this.x > 320)
@@ -64,10 +64,10 @@ public final class DroppingEnemy extends Sprite
 								}
 								break;
 						case 1:
-								switch(this.sprite.getAnim())
+								switch(this.sprite.getAnimation())
 								{
 										case 2:
-												if(this.sprite.isAnimDone())
+												if(this.sprite.isFinished())
 												{
 														this.mode = 0;
 														this.groundAnim = 11;
@@ -81,7 +81,7 @@ public final class DroppingEnemy extends Sprite
 														if(this.y >= this.groundY)
 														{
 																this.y = this.groundY;
-																this.sprite.setAnim(2);
+																this.sprite.setAnimation(2);
 														}
 														else
 														{
@@ -110,7 +110,7 @@ public final class DroppingEnemy extends Sprite
 						{
 								if(spawners.size() > 0)
 								{
-										if(this.sprite.getAnim() == this.fallAnim && this.sprite.advance(false))
+										if(this.sprite.getAnimation() == this.fallAnim && this.sprite.advance(false))
 										{
 												Spawner s = (Spawner)spawners.elementAt(this.prevState);
 												s.takeDamage(100);
@@ -122,7 +122,7 @@ public final class DroppingEnemy extends Sprite
 						{
 								if(enemies.size() > 0)
 								{
-										if(this.sprite.getAnim() == this.fallAnim && this.sprite.advance(false))
+										if(this.sprite.getAnimation() == this.fallAnim && this.sprite.advance(false))
 										{
 												Enemy e = (Enemy)enemies.elementAt(this.prevState);
 												e.hurt(100);
@@ -134,7 +134,7 @@ public final class DroppingEnemy extends Sprite
 						{
 								if(sprites.size() > 0)
 								{
-										if(this.sprite.getAnim() == this.fallAnim && this.sprite.advance(false))
+										if(this.sprite.getAnimation() == this.fallAnim && this.sprite.advance(false))
 										{
 												Sprite s = (Sprite)sprites.elementAt(this.prevState);
 												s.init(100, 0);
@@ -167,8 +167,8 @@ public final class DroppingEnemy extends Sprite
 												{
 														this.nextState = 2;
 														this.prevState = (byte)i;
-														if(this.sprite.getAnim() != this.fallAnim)
-																this.sprite.setAnim(this.fallAnim);
+														if(this.sprite.getAnimation() != this.fallAnim)
+																this.sprite.setAnimation(this.fallAnim);
 														return false;
 												}
 										}
@@ -186,8 +186,8 @@ public final class DroppingEnemy extends Sprite
 												{
 														this.nextState = 1;
 														this.prevState = (byte)i;
-														if(this.sprite.getAnim() != this.fallAnim)
-																this.sprite.setAnim(this.fallAnim);
+														if(this.sprite.getAnimation() != this.fallAnim)
+																this.sprite.setAnimation(this.fallAnim);
 														return false;
 												}
 										}
@@ -205,8 +205,8 @@ public final class DroppingEnemy extends Sprite
 												{
 														this.nextState = 0;
 														this.prevState = (byte)i;
-														if(this.sprite.getAnim() != this.fallAnim)
-																this.sprite.setAnim(this.fallAnim);
+														if(this.sprite.getAnimation() != this.fallAnim)
+																this.sprite.setAnimation(this.fallAnim);
 														return false;
 												}
 										}
@@ -226,8 +226,8 @@ public final class DroppingEnemy extends Sprite
 												{
 														this.nextState = 2;
 														this.prevState = (byte)i;
-														if(this.sprite.getAnim() != this.fallAnim)
-																this.sprite.setAnim(this.fallAnim);
+														if(this.sprite.getAnimation() != this.fallAnim)
+																this.sprite.setAnimation(this.fallAnim);
 														return false;
 												}
 										}
@@ -238,9 +238,9 @@ public final class DroppingEnemy extends Sprite
 								break;
 				}
 				this.prevState = -1;
-				if(this.sprite.getAnim() != this.groundAnim)
+				if(this.sprite.getAnimation() != this.groundAnim)
 				{
-						this.sprite.setAnim(this.groundAnim);
+						this.sprite.setAnimation(this.groundAnim);
 				}
 				return true;
 		}
@@ -288,7 +288,7 @@ public final class DroppingEnemy extends Sprite
 				if(this.mode == 1)
 						return;
 				this.stunTimer = t;
-				this.sprite.setAnim(this.stunAnim);
-				ScriptPlayer.stunFlag = true;
+				this.sprite.setAnimation(this.stunAnim);
+				ScriptPlayer.modeThreeDone = true;
 		}
 }

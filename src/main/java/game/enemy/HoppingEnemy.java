@@ -18,7 +18,7 @@ public final class HoppingEnemy extends Sprite
 		public HoppingEnemy(d2.SpriteData data, int x, int y, byte lane, byte direction)
 		{
 				this.active = true;
-				if(GameCanvas.difficulty == 0 && GameCanvas.stage == 2)
+				if(GameCanvas.levelIndex == 0 && GameCanvas.stageIndex == 2)
 						this.delay = 170;
 				else
 						this.delay = 400;
@@ -31,11 +31,11 @@ public final class HoppingEnemy extends Sprite
 
 				if(this.facing == 1)
 				{
-						this.sprite.setAnim(5);
+						this.sprite.setAnimation(5);
 				}
 				else if(this.facing == 0)
 				{
-						this.sprite.setAnim(14);
+						this.sprite.setAnimation(14);
 				}
 
 				this.x = (short)x;
@@ -71,9 +71,9 @@ public final class HoppingEnemy extends Sprite
 				switch(this.state)
 				{
 						case 0:
-								if(this.sprite.getState() == 0 || this.sprite.getState() == 2)
+								if(this.sprite.getFrameIndex() == 0 || this.sprite.getFrameIndex() == 2)
 								{
-										this.y = this.applyGravity(1, this.y);
+										this.y = this.applyTrackOffset(1, this.y);
 										this.sprite.setPosition(--this.x, this.y);
 								}
 								break;
@@ -85,7 +85,7 @@ public final class HoppingEnemy extends Sprite
 										{
 												this.pauseTimer = 0;
 												this.state = 2;
-												this.sprite.setAnim(this.groundAnim);
+												this.sprite.setAnimation(this.groundAnim);
 										}
 								}
 								else
@@ -96,7 +96,7 @@ public final class HoppingEnemy extends Sprite
 										if(this.jumpHeight == 0)
 										{
 												this.pauseTimer = 24;
-												this.sprite.setAnim(this.recoverFrame);
+												this.sprite.setAnimation(this.recoverFrame);
 												this.jumpTime = 0;
 										}
 
@@ -105,9 +105,9 @@ public final class HoppingEnemy extends Sprite
 								break;
 
 						case 2:
-								if(this.sprite.getState() == 1 || this.sprite.getState() == 3)
+								if(this.sprite.getFrameIndex() == 1 || this.sprite.getFrameIndex() == 3)
 								{
-										this.y = this.applyGravity(3, this.y);
+										this.y = this.applyTrackOffset(3, this.y);
 										if(this.facing == 1)
 										{
 												this.sprite.setPosition(this.x -= 3, this.y);
@@ -132,7 +132,7 @@ public final class HoppingEnemy extends Sprite
 						{
 								if(spawners.size() > 0)
 								{
-										if(this.sprite.getAnim() == this.fallAnim && this.sprite.advance(false))
+										if(this.sprite.getAnimation() == this.fallAnim && this.sprite.advance(false))
 										{
 												Spawner s = (Spawner)spawners.elementAt(this.prevState);
 												s.takeDamage(75);
@@ -144,7 +144,7 @@ public final class HoppingEnemy extends Sprite
 						{
 								if(sprites.size() > 0)
 								{
-										if(this.sprite.getAnim() == this.fallAnim && this.sprite.advance(false))
+										if(this.sprite.getAnimation() == this.fallAnim && this.sprite.advance(false))
 										{
 												Sprite s = (Sprite)sprites.elementAt(this.prevState);
 												s.init(75, 0);
@@ -157,11 +157,11 @@ public final class HoppingEnemy extends Sprite
 
 		protected final boolean checkHit(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
 		{
-				if(this.sprite.getAnim() == 5 || this.sprite.getAnim() == 14)
+				if(this.sprite.getAnimation() == 5 || this.sprite.getAnimation() == 14)
 				{
 						if(this.sprite.advance(false))
 						{
-								this.sprite.setAnim(this.groundAnim);
+								this.sprite.setAnimation(this.groundAnim);
 						}
 						this.prevState = -1;
 						return false;
@@ -185,9 +185,9 @@ public final class HoppingEnemy extends Sprite
 								{
 										this.nextState = 2;
 										this.prevState = (byte)i;
-										if(this.sprite.getAnim() != this.fallAnim)
+										if(this.sprite.getAnimation() != this.fallAnim)
 										{
-												this.sprite.setAnim(this.fallAnim);
+												this.sprite.setAnimation(this.fallAnim);
 										}
 										return false;
 								}
@@ -208,9 +208,9 @@ public final class HoppingEnemy extends Sprite
 										{
 												this.nextState = 1;
 												this.prevState = (byte)i;
-												if(this.sprite.getAnim() != this.fallAnim)
+												if(this.sprite.getAnimation() != this.fallAnim)
 												{
-														this.sprite.setAnim(this.fallAnim);
+														this.sprite.setAnimation(this.fallAnim);
 												}
 												return false;
 										}
@@ -219,7 +219,7 @@ public final class HoppingEnemy extends Sprite
 												return true;
 										}
 
-										this.sprite.setAnim(this.windupFrame);
+										this.sprite.setAnimation(this.windupFrame);
 										this.state = 1;
 										return true;
 								}
@@ -235,7 +235,7 @@ public final class HoppingEnemy extends Sprite
 								short[] box = e.getBox();
 								if(this.x - 10 <= box[0] + box[2] && this.x > box[0])
 								{
-										this.sprite.setAnim(this.windupFrame);
+										this.sprite.setAnimation(this.windupFrame);
 										this.state = 1;
 										return true;
 								}
@@ -246,12 +246,12 @@ public final class HoppingEnemy extends Sprite
 				switch(this.state)
 				{
 						case 0:
-								if(this.sprite.getAnim() != this.groundAnim)
-										this.sprite.setAnim(this.groundAnim);
+								if(this.sprite.getAnimation() != this.groundAnim)
+										this.sprite.setAnimation(this.groundAnim);
 								break;
 						case 2:
-								if(this.sprite.getAnim() != this.groundAnim)
-										this.sprite.setAnim(this.groundAnim);
+								if(this.sprite.getAnimation() != this.groundAnim)
+										this.sprite.setAnimation(this.groundAnim);
 								break;
 						default:
 								break;

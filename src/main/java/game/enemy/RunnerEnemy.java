@@ -18,11 +18,11 @@ public final class RunnerEnemy extends Sprite
 
 				if(this.facing == 1)
 				{
-						this.sprite.setAnim(5);
+						this.sprite.setAnimation(5);
 				}
 				else if(this.facing == 0)
 				{
-						this.sprite.setAnim(11);
+						this.sprite.setAnimation(11);
 				}
 				this.x = (short)x;
 				this.y = (short)y;
@@ -39,9 +39,9 @@ public final class RunnerEnemy extends Sprite
 
 		protected final boolean isFinished()
 		{
-				if(this.sprite.getState() == 0 || this.sprite.getState() == 2)
+				if(this.sprite.getFrameIndex() == 0 || this.sprite.getFrameIndex() == 2)
 				{
-						this.y = this.applyGravity(3, this.y);
+						this.y = this.applyTrackOffset(3, this.y);
 						if(this.facing == 1)
 						{
 								this.sprite.setPosition(this.x -= 3, this.y);
@@ -50,7 +50,7 @@ public final class RunnerEnemy extends Sprite
 						{
 								this.sprite.setPosition(this.x += 3, this.y);
 						}
-						if(this.dying == 1)
+						if(this.overlayFlag == 1)
 						{
 								this.overlay.setPosition(this.x, this.y - 30);
 						}
@@ -66,7 +66,7 @@ public final class RunnerEnemy extends Sprite
 						{
 								if(spawners.size() > 0)
 								{
-										if(this.sprite.getAnim() == this.fallAnim && this.sprite.advance(false))
+										if(this.sprite.getAnimation() == this.fallAnim && this.sprite.advance(false))
 										{
 												Spawner s = (Spawner)spawners.elementAt(this.prevState);
 												s.takeDamage(100);
@@ -78,7 +78,7 @@ public final class RunnerEnemy extends Sprite
 						{
 								if(enemies.size() > 0)
 								{
-										if(this.sprite.getAnim() == this.fallAnim)
+										if(this.sprite.getAnimation() == this.fallAnim)
 										{
 												if(this.sprite.advance(false))
 												{
@@ -93,7 +93,7 @@ public final class RunnerEnemy extends Sprite
 						{
 								if(sprites.size() > 0)
 								{
-										if(this.sprite.getAnim() == this.fallAnim)
+										if(this.sprite.getAnimation() == this.fallAnim)
 										{
 												if(this.sprite.advance(false))
 												{
@@ -109,16 +109,16 @@ public final class RunnerEnemy extends Sprite
 
 		protected final boolean checkHit(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
 		{
-				if(this.sprite.getAnim() == 5 || this.sprite.getAnim() == 11)
+				if(this.sprite.getAnimation() == 5 || this.sprite.getAnimation() == 11)
 				{
 						if(this.sprite.advance(false))
 						{
-								this.sprite.setAnim(this.groundAnim);
+								this.sprite.setAnimation(this.groundAnim);
 						}
 						this.prevState = -1;
 						return false;
 				}
-				switch (this.dying)
+				switch (this.overlayFlag)
 				{
 						// normal
 						case 0:
@@ -134,9 +134,9 @@ public final class RunnerEnemy extends Sprite
 												{
 														this.nextState = 2;
 														this.prevState = (byte)i;
-														if(this.sprite.getAnim() != this.fallAnim)
+														if(this.sprite.getAnimation() != this.fallAnim)
 														{
-																this.sprite.setAnim(this.fallAnim);
+																this.sprite.setAnimation(this.fallAnim);
 														}
 														return false;
 												}
@@ -158,9 +158,9 @@ public final class RunnerEnemy extends Sprite
 												{
 														this.nextState = 1;
 														this.prevState = (byte)i;
-														if(this.sprite.getAnim() != this.fallAnim)
+														if(this.sprite.getAnimation() != this.fallAnim)
 														{
-																this.sprite.setAnim(this.fallAnim);
+																this.sprite.setAnimation(this.fallAnim);
 														}
 														return false;
 												}
@@ -178,8 +178,8 @@ public final class RunnerEnemy extends Sprite
 												{
 														this.nextState = 0;
 														this.prevState = (byte)i;
-														if(this.sprite.getAnim() != this.fallAnim)
-																this.sprite.setAnim(this.fallAnim);
+														if(this.sprite.getAnimation() != this.fallAnim)
+																this.sprite.setAnimation(this.fallAnim);
 														return false;
 												}
 										}
@@ -198,8 +198,8 @@ public final class RunnerEnemy extends Sprite
 												{
 														this.nextState = 2;
 														this.prevState = (byte)i;
-														if(this.sprite.getAnim() != this.fallAnim)
-																this.sprite.setAnim(this.fallAnim);
+														if(this.sprite.getAnimation() != this.fallAnim)
+																this.sprite.setAnimation(this.fallAnim);
 														return false;
 												}
 										}
@@ -211,21 +211,21 @@ public final class RunnerEnemy extends Sprite
 				}
 
 				this.prevState = -1;
-				if(this.sprite.getAnim() != this.groundAnim)
-						this.sprite.setAnim(this.groundAnim);
+				if(this.sprite.getAnimation() != this.groundAnim)
+						this.sprite.setAnimation(this.groundAnim);
 				return true;
 		}
 
 		public final void reset()
 		{
-				this.dying = 1;
+				this.overlayFlag = 1;
 				this.cooldownAnim = 10;
 				this.stunAnim = 9;
 				this.hitFrame = 8;
 				this.groundAnim = 6;
 				this.fallAnim = 7;
-				this.overlay = new d2.AnimSprite(GameCanvas.effectData, 18, false);
-				this.overlay.setAnim(2);
+				this.overlay = new d2.AnimSprite(GameCanvas.spriteSheet, 18, false);
+				this.overlay.setAnimation(2);
 				this.overlay.setPosition(this.x, this.y - 30);
 				this.delay *= 2;
 				this.facing = (this.facing == 1 ? (byte)0 : (byte)1);

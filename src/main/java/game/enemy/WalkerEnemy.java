@@ -10,7 +10,7 @@ public final class WalkerEnemy extends Sprite
 		public WalkerEnemy(d2.SpriteData data, int x, int y, byte lane, byte direction)
 		{
 				this.active = true;
-				if(GameCanvas.difficulty == 0 && GameCanvas.stage < 2)
+				if(GameCanvas.levelIndex == 0 && GameCanvas.stageIndex < 2)
 						this.delay = 101;
 				else
 						this.delay = 270;
@@ -20,11 +20,11 @@ public final class WalkerEnemy extends Sprite
 
 				if(this.facing == 1)
 				{
-						this.sprite.setAnim(3);
+						this.sprite.setAnimation(3);
 				}
 				else if(this.facing == 0)
 				{
-						this.sprite.setAnim(9);
+						this.sprite.setAnimation(9);
 				}
 				this.x = (short)x;
 				this.y = (short)y;
@@ -41,9 +41,9 @@ public final class WalkerEnemy extends Sprite
 
 		protected final boolean isFinished()
 		{
-				if(this.sprite.getState() == 1 || this.sprite.getState() == 4)
+				if(this.sprite.getFrameIndex() == 1 || this.sprite.getFrameIndex() == 4)
 				{
-						this.y = this.applyGravity(5, this.y);
+						this.y = this.applyTrackOffset(5, this.y);
 						if(this.facing == 1)
 						{
 								this.sprite.setPosition(this.x -= 5, this.y);
@@ -53,7 +53,7 @@ public final class WalkerEnemy extends Sprite
 								this.sprite.setPosition(this.x += 5, this.y);
 						}
 
-						if(this.dying == 1)
+						if(this.overlayFlag == 1)
 						{
 								this.overlay.setPosition(this.x, this.y - 30);
 						}
@@ -69,7 +69,7 @@ public final class WalkerEnemy extends Sprite
 						{
 								if(spawners.size() > 0)
 								{
-										if(this.sprite.getAnim() == this.fallAnim && this.sprite.advance(false))
+										if(this.sprite.getAnimation() == this.fallAnim && this.sprite.advance(false))
 										{
 												Spawner s = (Spawner)spawners.elementAt(this.prevState);
 												s.takeDamage(100);
@@ -81,9 +81,9 @@ public final class WalkerEnemy extends Sprite
 						{
 								if(enemies.size() > 0)
 								{
-										if(this.sprite.getAnim() == this.fallAnim)
+										if(this.sprite.getAnimation() == this.fallAnim)
 										{
-												if(this.sprite.getState() == 2 && this.sprite.getSubState() == 1)
+												if(this.sprite.getFrameIndex() == 2 && this.sprite.getSubState() == 1)
 												{
 														Enemy e = (Enemy)enemies.elementAt(this.prevState);
 														e.hurt(100);
@@ -96,9 +96,9 @@ public final class WalkerEnemy extends Sprite
 						{
 								if(sprites.size() > 0)
 								{
-										if(this.sprite.getAnim() == this.fallAnim)
+										if(this.sprite.getAnimation() == this.fallAnim)
 										{
-												if(this.sprite.getState() == 2 && this.sprite.getSubState() == 1)
+												if(this.sprite.getFrameIndex() == 2 && this.sprite.getSubState() == 1)
 												{
 														Sprite s = (Sprite)sprites.elementAt(this.prevState);
 														s.init(100, 0);
@@ -112,16 +112,16 @@ public final class WalkerEnemy extends Sprite
 
 		protected final boolean checkHit(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
 		{
-				if(this.sprite.getAnim() == 3 || this.sprite.getAnim() == 9)
+				if(this.sprite.getAnimation() == 3 || this.sprite.getAnimation() == 9)
 				{
 						if(this.sprite.advance(false))
 						{
-								this.sprite.setAnim(this.groundAnim);
+								this.sprite.setAnimation(this.groundAnim);
 						}
 						this.prevState = -1;
 						return false;
 				}
-				switch (this.dying)
+				switch (this.overlayFlag)
 				{
 						// normal
 						case 0:
@@ -137,8 +137,8 @@ public final class WalkerEnemy extends Sprite
 												{
 														this.nextState = 2;
 														this.prevState = (byte)i;
-														if(this.sprite.getAnim() != this.fallAnim)
-																this.sprite.setAnim(this.fallAnim);
+														if(this.sprite.getAnimation() != this.fallAnim)
+																this.sprite.setAnimation(this.fallAnim);
 														return false;
 												}
 										}
@@ -159,8 +159,8 @@ public final class WalkerEnemy extends Sprite
 												{
 														this.nextState = 1;
 														this.prevState = (byte)i;
-														if(this.sprite.getAnim() != this.fallAnim)
-																this.sprite.setAnim(this.fallAnim);
+														if(this.sprite.getAnimation() != this.fallAnim)
+																this.sprite.setAnimation(this.fallAnim);
 														return false;
 												}
 										}
@@ -177,8 +177,8 @@ public final class WalkerEnemy extends Sprite
 												{
 														this.nextState = 0;
 														this.prevState = (byte)i;
-														if(this.sprite.getAnim() != this.fallAnim)
-																this.sprite.setAnim(this.fallAnim);
+														if(this.sprite.getAnimation() != this.fallAnim)
+																this.sprite.setAnimation(this.fallAnim);
 														return false;
 												}
 										}
@@ -197,8 +197,8 @@ public final class WalkerEnemy extends Sprite
 												{
 														this.nextState = 2;
 														this.prevState = (byte)i;
-														if(this.sprite.getAnim() != this.fallAnim)
-																this.sprite.setAnim(this.fallAnim);
+														if(this.sprite.getAnimation() != this.fallAnim)
+																this.sprite.setAnimation(this.fallAnim);
 														return false;
 												}
 										}
@@ -210,15 +210,15 @@ public final class WalkerEnemy extends Sprite
 				}
 
 				this.prevState = -1;
-				if(this.sprite.getAnim() != this.groundAnim)
-						this.sprite.setAnim(this.groundAnim);
+				if(this.sprite.getAnimation() != this.groundAnim)
+						this.sprite.setAnimation(this.groundAnim);
 				return true;
 		}
 		public final void reset()
 		{
-				this.dying = 1;
-				this.overlay = new d2.AnimSprite(GameCanvas.effectData, 18, false);
-				this.overlay.setAnim(2);
+				this.overlayFlag = 1;
+				this.overlay = new d2.AnimSprite(GameCanvas.spriteSheet, 18, false);
+				this.overlay.setAnimation(2);
 				this.overlay.setPosition(this.x, this.y - 30);
 				this.delay *= 2;
 				this.facing = (this.facing == 1 ? (byte)0 : (byte)1);

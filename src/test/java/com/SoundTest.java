@@ -1,0 +1,73 @@
+package com;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+public class SoundTest {
+
+	/**
+	 * As in the emulator's window, the game's classes come through MicroEmulator's own
+	 * class loader here: it finds resources from any class, as a handset does
+	 * (SoundManager opens the sounds through Thread's class).
+	 */
+	@Test
+	public void stageMusicPlaysLoopingAndStopsWithTheStage() throws Exception {
+		Headless.main(new String[] { "--quiet", "--resizableDevice", "320", "240", "com.MainMidlet" });
+		ClassLoader game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		assertNotSame(getClass().getClassLoader(), game);
+		Field canvas = game.loadClass("com.MainMidlet").getField("gameCanvas");
+		assertTrue(Emulator.until(() -> get(canvas) != null, 15000));
+		Class<?> world = game.loadClass("com.GameWorld");
+		boolean[] playing = (boolean[]) game.loadClass("Audio.SoundManager").getField("state").get(null);
+		world.getMethod("loadStage", byte.class, byte.class, String.class).invoke(null, (byte) 0, (byte) 3, "bgm3");
+		assertTrue(Emulator.until(() -> playing[18], 3000));
+		Object player = ((Object[]) game.loadClass("Audio.SoundManager").getField("sound_players").get(null))[18];
+		assertEquals(Player.STARTED, ((Player) player).getState());
+		world.getMethod("resetScene").invoke(null);
+		assertFalse(playing[18]);
+		game.loadClass("com.MainMidlet").getMethod("quit").invoke(null);
+	}
+
+	static Object get(Field f) {
+		try {
+			return f.get(null);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void hideNotifyStopsTheTick() {
+		GameWorld world = Emulator.game();
+		world.showNotify();
+		int before = GameWorld.gameTimer;
+		assertTrue(Emulator.until(() -> GameWorld.gameTimer > before, 3000));
+		world.hideNotify();
+		Emulator.sleep(100);
+		int paused = GameWorld.gameTimer;
+		Emulator.sleep(300);
+		assertEquals(paused, GameWorld.gameTimer);
+	}
+
+	@Test
+	public void leavingFromTheMenuEndsTheMidlet() {
+		Emulator.game();
+		ScriptPlayer.stopAll();
+		GameWorld.loadStage((byte) 0, (byte) 3, "bgm3");
+		Emulator.press(Emulator.SOFT1);
+		assertTrue(GameWorld.menuOpen);
+		int timer = GameWorld.battleTimer;
+		Emulator.ticks(10);
+		assertEquals("the menu holds the battle", timer, GameWorld.battleTimer);
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		assertNull(MainMidlet.instance);
+	}
+}

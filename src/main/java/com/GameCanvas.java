@@ -76,6 +76,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
     /** The running canvas, which shows the notices. */
     public static GameCanvas messages;
 
+    /** The lines of /text.txt, read on the first notice. */
+    static String[] texts;
     static String notice;
     static int noticeTimer;
 
@@ -174,10 +176,12 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 
     /** Shows notice id of /text.txt ("id|text" lines) for a while. */
     public final void show(int id) {
-        String[] lines = GraphicsUtils.lines(GraphicsUtils.readBytes("/text.txt"));
-        for (int i = 0; i < lines.length; i++) {
-            if (lines[i].startsWith(id + "|")) {
-                notice = lines[i].substring(lines[i].indexOf('|') + 1);
+        if (texts == null) {
+            texts = GraphicsUtils.lines(GraphicsUtils.readBytes("/text.txt"));
+        }
+        for (int i = 0; i < texts.length; i++) {
+            if (texts[i].startsWith(id + "|")) {
+                notice = texts[i].substring(texts[i].indexOf('|') + 1);
                 noticeTimer = 40;
             }
         }

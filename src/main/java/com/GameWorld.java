@@ -192,6 +192,11 @@ public final class GameWorld extends GameCanvas {
         } else if (checkKey(32784)) {
             place(selectedSlot(), cursorLane, cursorCol);
         }
+        placeCursor();
+    }
+
+    /** The cursor's cell top-left, as script command 37 reckons it. */
+    private static void placeCursor() {
         cursorX = cursorCol * tileWidth;
         cursorY = fieldTop - tileHeight * 2 / 3 + cursorLane * tileHeight;
     }
@@ -408,8 +413,7 @@ public final class GameWorld extends GameCanvas {
         altMode = false;
         cursorCol = 0;
         cursorLane = 0;
-        cursorX = 0;
-        cursorY = fieldTop - tileHeight * 2 / 3;
+        placeCursor();
         nextWave = 0;
         battleTimer = 0;
         sceneTimer = 0;

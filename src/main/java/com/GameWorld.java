@@ -288,7 +288,10 @@ public final class GameWorld extends GameCanvas {
         removeFinished();
         for (int i = 0; i < sprites.size(); i++) {
             if (((Sprite) sprites.elementAt(i)).isOutOfView()) {
+                // a lost try: the stage again, with the slot still chosen
+                int slot = selectedSlot();
                 loadStage(levelIndex, stageIndex, music);
+                selectedRow = (byte) slot;
                 return;
             }
         }
@@ -316,7 +319,9 @@ public final class GameWorld extends GameCanvas {
     /** Drops the entities that have finished. */
     static void removeFinished() {
         for (int i = sprites.size() - 1; i >= 0; i--) {
-            if (!((Sprite) sprites.elementAt(i)).active) {
+            Sprite s = (Sprite) sprites.elementAt(i);
+            // collected while alive: a Dropper that walked off the field
+            if (!s.active || s.collected && s.delay > 0) {
                 sprites.removeElementAt(i);
             }
         }

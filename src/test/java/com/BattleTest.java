@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import combat.traps.ContactTrap;
 import combat.turrets.Pursuer;
+import game.enemy.DroppingEnemy;
 import game.enemy.WalkerEnemy;
 
 public class BattleTest {
@@ -60,6 +61,17 @@ public class BattleTest {
 		assertEquals(10, GameWorld.gold);
 		assertTrue(GameWorld.battleTimer < 5);
 		assertEquals(5, GameWorld.gameState);
+	}
+
+	@Test
+	public void aDropperThatLeavesAtTheRightNoLongerKeepsTheStageFromBeingWon() {
+		GameWorld.loadStage((byte) 0, (byte) 5, "bgm2");
+		GameWorld.waves = new int[][] { GameWorld.waves[1] };
+		int score = GameWorld.score;
+		assertTrue(Emulator.tickUntil(() -> GameWorld.sprites.size() > 0, 1000));
+		assertTrue(GameWorld.sprites.elementAt(0) instanceof DroppingEnemy);
+		assertTrue(Emulator.tickUntil(() -> GameWorld.battleState == 1, 6000));
+		assertEquals("it walked off, not defeated", score, GameWorld.score);
 	}
 
 	@Test

@@ -25,11 +25,7 @@ public class ScriptTest {
 		assertEquals(2, GameWorld.introSprites.length);
 		Emulator.ticks(50);
 		assertTrue("the dialog waits for a key", GameWorld.overlayActive);
-		assertTrue(Emulator.tickUntil(() -> {
-			if (GameWorld.overlayActive)
-				MainMidlet.gameCanvas.keyPressed(Emulator.FIRE);
-			return GameWorld.gameState == 5;
-		}, 2000));
+		answerTheDialogsUntilTheBattle();
 		assertEquals(0, GameWorld.levelIndex);
 		assertEquals(0, GameWorld.stageIndex);
 		Emulator.ticks(60);
@@ -40,6 +36,54 @@ public class ScriptTest {
 		Emulator.ticks(1);
 		assertEquals("then the script waits for gold", 6, ScriptPlayer.threshold);
 		assertFalse(ScriptPlayer.ready);
+	}
+
+	static void answerTheDialogsUntilTheBattle() {
+		assertTrue(Emulator.tickUntil(() -> {
+			if (GameWorld.overlayActive)
+				MainMidlet.gameCanvas.keyPressed(Emulator.FIRE);
+			return GameWorld.gameState == 5;
+		}, 2000));
+	}
+
+	@Test
+	public void aLostTryDuringTheArcherStepStillPlacesTheArcher() {
+		ScriptEngine.load(new byte[] { 0 }, true);
+		assertTrue(Emulator.tickUntil(() -> GameWorld.overlayActive, 100));
+		answerTheDialogsUntilTheBattle();
+		Emulator.ticks(60);
+		Emulator.press(Emulator.RIGHT);
+		Emulator.press(Emulator.FIRE);
+		GameWorld.gold = 10;
+		assertTrue(Emulator.tickUntil(() -> GameWorld.cursorSprite != null, 100));
+		assertEquals("the script chose the archer", 1, GameWorld.selectedSlot());
+		GameWorld.spawnEnemy((byte) 0, (byte) 8, (byte) 0, (byte) 1);
+		Emulator.ticks(2);
+		assertEquals("a lost try", 0, GameWorld.units.size());
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.DOWN);
+		for (int i = 0; i < 3; i++)
+			Emulator.press(Emulator.RIGHT);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(1, GameWorld.units.size());
+		assertTrue(GameWorld.units.elementAt(0) instanceof combat.turrets.Pursuer);
+		Emulator.ticks(1);
+		assertEquals("the script waits for a defeat", 1, ScriptPlayer.mode);
+		assertFalse(ScriptPlayer.ready);
+	}
+
+	@Test
+	public void afterTheTutorialTheStoryGoesThroughTheOtherStagesInOrder() throws Exception {
+		String script = new String(util.GraphicsUtils.readBytes("/scripts/0.txt"), "UTF-8");
+		ScriptEngine.setScript(script.substring(script.indexOf("31|3") + 5).getBytes("UTF-8"));
+		ScriptEngine.resume();
+		int[][] stages = { { 0, 3 }, { 0, 5 }, { 1, 1 }, { 1, 2 }, { 1, 4 } };
+		for (int[] stage : stages) {
+			GameWorld.battleState = 1;
+			assertTrue(Emulator.tickUntil(() -> GameWorld.battleState == 0, 200));
+			assertEquals(stage[0], GameWorld.levelIndex);
+			assertEquals(stage[1], GameWorld.stageIndex);
+		}
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.microedition.media.Player;
 
@@ -23,7 +24,14 @@ public class SoundTest {
 		ClassLoader game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
 		assertNotSame(getClass().getClassLoader(), game);
 		Field canvas = game.loadClass("com.MainMidlet").getField("gameCanvas");
-		assertTrue(Emulator.until(() -> get(canvas) != null, 15000));
+		assertTrue(Emulator.until(() -> get(canvas) != null && Emulator.current() == get(canvas), 15000));
+		// as Emulator.game() does: the game's thread and script held, so only the stage plays
+		Emulator.idle();
+		Method hide = game.loadClass("com.GameCanvas").getDeclaredMethod("hideNotify");
+		hide.setAccessible(true);
+		hide.invoke(get(canvas));
+		Emulator.sleep(100);
+		game.loadClass("com.ScriptPlayer").getMethod("stopAll").invoke(null);
 		Class<?> world = game.loadClass("com.GameWorld");
 		boolean[] playing = (boolean[]) game.loadClass("Audio.SoundManager").getField("state").get(null);
 		world.getMethod("loadStage", byte.class, byte.class, String.class).invoke(null, (byte) 0, (byte) 3, "bgm3");

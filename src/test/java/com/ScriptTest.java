@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
+import combat.turrets.Pursuer;
 import script.ScriptEngine;
+import util.GraphicsUtils;
 
 public class ScriptTest {
 
@@ -66,7 +68,7 @@ public class ScriptTest {
 			Emulator.press(Emulator.RIGHT);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(1, GameWorld.units.size());
-		assertTrue(GameWorld.units.elementAt(0) instanceof combat.turrets.Pursuer);
+		assertTrue(GameWorld.units.elementAt(0) instanceof Pursuer);
 		Emulator.ticks(1);
 		assertEquals("the script waits for a defeat", 1, ScriptPlayer.mode);
 		assertFalse(ScriptPlayer.ready);
@@ -74,7 +76,7 @@ public class ScriptTest {
 
 	@Test
 	public void afterTheTutorialTheStoryGoesThroughTheOtherStagesInOrder() throws Exception {
-		String script = new String(util.GraphicsUtils.readBytes("/scripts/0.txt"), "UTF-8");
+		String script = new String(GraphicsUtils.readBytes("/scripts/0.txt"), "UTF-8");
 		ScriptEngine.setScript(script.substring(script.indexOf("31|3") + 5).getBytes("UTF-8"));
 		ScriptEngine.resume();
 		int[][] stages = { { 0, 3 }, { 0, 5 }, { 1, 1 }, { 1, 2 }, { 1, 4 } };

@@ -321,7 +321,7 @@ public final class GameWorld extends GameCanvas {
         for (int i = sprites.size() - 1; i >= 0; i--) {
             Sprite s = (Sprite) sprites.elementAt(i);
             // collected while alive: a Dropper that walked off the field
-            if (!s.active || s.collected && s.delay > 0) {
+            if (!s.active || s.collected && !s.isInactive()) {
                 sprites.removeElementAt(i);
             }
         }

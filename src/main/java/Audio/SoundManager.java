@@ -64,6 +64,7 @@ public final class SoundManager
                 VolumeControl vol;
                 if((vol = (VolumeControl)sound_players[index].getControl("VolumeControl")) != null)
                     vol.setLevel(defaultVolume);
+                is = null; // the player keeps its stream
             }
             catch(IOException ioe)
             {
@@ -72,6 +73,23 @@ public final class SoundManager
             catch(MediaException me)
             {
                 me.printStackTrace();
+            }
+            finally
+            {
+                // the player failed: close it and its stream, so the next play tries again
+                if(is != null)
+                {
+                    if(sound_players[index] != null)
+                        sound_players[index].close();
+                    sound_players[index] = null;
+                    try
+                    {
+                        is.close();
+                    }
+                    catch(IOException e)
+                    {
+                    }
+                }
             }
     }
 

@@ -60,18 +60,29 @@ public final class SoundThread implements Runnable
             {
                 long      elapsed;
                 long time = System.currentTimeMillis();
-                if(doPlay)
+                int index = -1;
+                int count = 0;
+                // take the request under the lock, so one made while playing stays for the next pass
+                synchronized(this)
+                {
+                    if(doPlay)
+                    {
+                        index  = playIndex;
+                        count  = loop;
+                        doPlay = false;
+                    }
+                }
+                if(index >= 0)
                 {
                     try
                     {
-                        System.out.println("playIndex = " + playIndex);
-                        sm.playSound(playIndex, loop);
+                        System.out.println("playIndex = " + index);
+                        sm.playSound(index, count);
                     }
                     catch(Exception e)
                     {
                         e.printStackTrace();
                     }
-                    doPlay = false;
                 }
                 // At most about 20 passes per second
                 if((elapsed = System.currentTimeMillis() - time) < 50L)

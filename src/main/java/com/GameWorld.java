@@ -197,7 +197,7 @@ public final class GameWorld extends GameCanvas {
 
     /** The cursor's cell top-left, as script command 37 reckons it. */
     private static void placeCursor() {
-        cursorX = cursorCol * tileWidth;
+        cursorX = tileOriginX + cursorCol * tileWidth;
         cursorY = fieldTop - tileHeight * 2 / 3 + cursorLane * tileHeight;
     }
 

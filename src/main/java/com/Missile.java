@@ -309,7 +309,7 @@ public final class Missile implements ScriptHandler {
 				}
 			}
 			if (
-					(boss != null) && (!boss.isFinished())) {
+					(boss != null) && (!boss.isFinished()) && (!this.done)) {
 				if (
 						((this.state == 9) || (this.state == 10) || (this.state == 8)) &&
 						((boss.column != this.lane) || (boss.isFinished()))) {

@@ -234,6 +234,13 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
                     stepX = (short) ((destX - GameWorld.viewX) / 24);
                     stepY = (short) ((destY - GameWorld.viewY) / 24);
                 }
+                // under 24 pixels away: a pixel a tick
+                if (stepX == 0 && destX != GameWorld.viewX) {
+                    stepX = (short) (destX > GameWorld.viewX ? 1 : -1);
+                }
+                if (stepY == 0 && destY != GameWorld.viewY) {
+                    stepY = (short) (destY > GameWorld.viewY ? 1 : -1);
+                }
                 ready = false;
                 break;
 
@@ -315,7 +322,7 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
 
             case 37:
                 int colIdx = ((Integer) args.elementAt(0)).intValue();
-                short x = (short) (((Integer) args.elementAt(1)).intValue() * GameWorld.tileWidth);
+                short x = (short) (GameWorld.tileOriginX + ((Integer) args.elementAt(1)).intValue() * GameWorld.tileWidth);
                 short y = (short)(GameWorld.fieldTop - GameWorld.tileHeight * 2 / 3 + colIdx * GameWorld.tileHeight);
                 targetX = x;
                 targetY = y;

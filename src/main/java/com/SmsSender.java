@@ -110,6 +110,11 @@ public final class SmsSender implements Runnable {
             connection.close();
             return 1;
         } catch(Exception exception) {
+            try {
+                if(connection != null)
+                    connection.close();
+            } catch(Exception closing) {
+            }
             return 2;
         } finally {
             connection = null;

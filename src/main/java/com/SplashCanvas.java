@@ -155,7 +155,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 			while (j < i) {
 				g.setClip(this.width / 2 + this.offsets[(2 * j)],
 						this.height / 2 - 20 + this.offsets[(2 * j + 1)],
-						this.clipSizes[(4 * j + 3)], this.clipSizes[(4 * j + 3)]);
+						this.clipSizes[(4 * j + 2)], this.clipSizes[(4 * j + 3)]);
 				g.drawImage(
 						this.images[3],
 						this.width / 2 + this.offsets[(2 * j)] - this.clipSizes[(4 * j)],

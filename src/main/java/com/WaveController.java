@@ -181,6 +181,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("dataID = ").append(this.dataId).toString());
             System.out.println(new StringBuffer().append("roundID = ").append(this.roundIndex).toString());
+            this.nextState = (byte) STATE_NEXT; // the round failed: on to the next one
         }
     }
 
@@ -232,7 +233,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
         boolean clear;
         if (this.kind == 2) {
             this.mainSprite.setAnimation(1);
-            this.targetIndex = (byte) GraphicsUtils.randomRange(0, zombies.size() - 1);
+            this.targetIndex = (byte) (zombies.size() > 0 ? GraphicsUtils.randomRange(0, zombies.size() - 1) : -1);
             return false;
         }
 
@@ -251,6 +252,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
         }
 
         byte enemyIndex;
+        this.targetIndex = -1;
         for (enemyIndex = 0; enemyIndex < zombies.size(); ++enemyIndex) {
             Enemy enemy = (Enemy) zombies.elementAt(enemyIndex);
             if (enemy.getDir() != this.column) {
@@ -296,8 +298,10 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
 
         if (this.mainSprite.getAnimation() == 2) {
             if (this.mainSprite.advance(false)) {
-                Enemy target = (Enemy) zombies.elementAt(this.targetIndex);
-                target.alive = false;
+                if (this.targetIndex >= 0 && this.targetIndex < zombies.size()) {
+                    Enemy target = (Enemy) zombies.elementAt(this.targetIndex);
+                    target.alive = false;
+                }
                 this.mainSprite.setAnimation(7);
             }
         } else {
@@ -346,6 +350,10 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
                         this.mainSprite.setAnimation(7);
                     }
                 } else if (this.mainSprite.advance(false)) {
+                    if (this.targetIndex < 0 || this.targetIndex >= zombies.size()) {
+                        this.mainSprite.setAnimation(7); // no unit left to throw at
+                        return;
+                    }
                     this.toolSprite.setAnimation(24);
                     Enemy target = (Enemy) zombies.elementAt(this.targetIndex);
                     index = target.homeDir;

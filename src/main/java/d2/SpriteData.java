@@ -26,7 +26,10 @@ public final class SpriteData {
             String[] f = GraphicsUtils.split(lines[i], ' ');
             int id = Integer.parseInt(f[0]);
             if (loaded.get(f[1]) == null) {
-                loaded.put(f[1], GraphicsUtils.loadImage("/img/" + f[1]));
+                Image image = GraphicsUtils.loadImage("/img/" + f[1]);
+                if (image != null) {
+                    loaded.put(f[1], image);
+                }
             }
             this.images[id] = (Image) loaded.get(f[1]);
             this.sizes[id] = new short[5];

@@ -40,6 +40,15 @@ public class BattleTest {
 	}
 
 	@Test
+	public void theCursorBoxIsOnTheCellWhereTheUnitIsPlaced() {
+		GameWorld.tileOriginX = 20;
+		Emulator.press(Emulator.RIGHT);
+		Emulator.press(Emulator.FIRE);
+		Enemy unit = (Enemy) GameWorld.units.elementAt(0);
+		assertTrue(GameWorld.cursorX <= unit.x && unit.x < GameWorld.cursorX + GameWorld.tileWidth);
+	}
+
+	@Test
 	public void placingNeedsTheGold() {
 		GameWorld.gold = 4;
 		Emulator.press(Emulator.FIRE);

@@ -38,6 +38,17 @@ public class BossSceneTest {
 	}
 
 	@Test
+	public void aThrowWithNoUnitOnTheFieldEndsTheRound() {
+		GameWorld.loadStage((byte) 1, (byte) 4, "bgm4");
+		WaveController boss = GameWorld.boss;
+		boss.kind = 2;
+		boss.limit = 24;
+		boss.state = 1;
+		boss.mainSprite.setAnimation(0);
+		assertTrue(Emulator.tickUntil(() -> boss.state == 5, 1000));
+	}
+
+	@Test
 	public void eachStageEventHasItsEffectAndEndsWithMissileReset() {
 		for (int n = 0; n < 4; n++) {
 			GameWorld.loadStage((byte) 0, (byte) 3, "bgm3");

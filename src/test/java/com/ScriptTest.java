@@ -109,6 +109,17 @@ public class ScriptTest {
 	}
 
 	@Test
+	public void aPanOfFewerThan24PixelsStillArrives() {
+		GameWorld.viewX = 0;
+		GameWorld.viewY = 0;
+		assertFalse(ScriptPlayer.executeWithArgs(14, new int[] { 1, -10, 5 }));
+		assertTrue(Emulator.tickUntil(() -> ScriptPlayer.ready, 50));
+		assertEquals(-10, GameWorld.viewX);
+		assertEquals(5, GameWorld.viewY);
+		GameWorld.viewY = 0;
+	}
+
+	@Test
 	public void oneCommandRunsNow() {
 		GameWorld.gold = 0;
 		assertTrue(ScriptPlayer.executeWithArgs(40, new int[] { 0, 5 }));

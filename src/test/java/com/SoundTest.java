@@ -11,6 +11,9 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import Audio.SoundManager;
+import Audio.SoundThread;
+
 public class SoundTest {
 
 	/**
@@ -41,6 +44,26 @@ public class SoundTest {
 		world.getMethod("resetScene").invoke(null);
 		assertFalse(playing[18]);
 		game.loadClass("com.MainMidlet").getMethod("quit").invoke(null);
+	}
+
+	@Test
+	public void aSoundAskedForWhileAnotherStartsIsStillPlayed() throws Exception {
+		SoundThread sound = new SoundThread(false);
+		// a thread class of the tests' loader: SoundManager finds the sounds through it
+		Thread thread = new Thread(sound) {
+		};
+		thread.setDaemon(true);
+		Field manager = SoundThread.class.getDeclaredField("sm");
+		manager.setAccessible(true);
+		synchronized (manager.get(sound)) {
+			sound.requestPlay(16, 1);
+			thread.start();
+			assertTrue(Emulator.until(() -> thread.getState() == Thread.State.BLOCKED, 3000));
+			sound.requestPlay(17, 1);
+		}
+		assertTrue(Emulator.until(() -> SoundManager.state[17], 3000));
+		sound.releaseSound(16);
+		sound.releaseSound(17);
 	}
 
 	static Object get(Field f) {

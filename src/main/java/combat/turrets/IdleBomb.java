@@ -64,8 +64,8 @@ public final class IdleBomb extends Enemy {
             this.stepBack = 3;
             this.pendingDir = 2;
         } else if (this.typeId == 1) {
-            this.moveStep = 3;
-            this.stepBack = 5;
+            this.moveStep = 4;
+            this.stepBack = 7;
             this.pendingDir = 6;
         }
 

@@ -79,9 +79,7 @@ public final class SoundManager
                 // the player failed: close it and its stream, so the next play tries again
                 if(is != null)
                 {
-                    if(sound_players[index] != null)
-                        sound_players[index].close();
-                    sound_players[index] = null;
+                    releaseSound(index);
                     try
                     {
                         is.close();

@@ -56,10 +56,10 @@ public class SoundTest {
 		Field manager = SoundThread.class.getDeclaredField("sm");
 		manager.setAccessible(true);
 		synchronized (manager.get(sound)) {
-			sound.requestPlay(16, 1);
+			sound.requestPlay(16, -1);
 			thread.start();
 			assertTrue(Emulator.until(() -> thread.getState() == Thread.State.BLOCKED, 3000));
-			sound.requestPlay(17, 1);
+			sound.requestPlay(17, -1);
 		}
 		assertTrue(Emulator.until(() -> SoundManager.state[17], 3000));
 		sound.releaseSound(16);

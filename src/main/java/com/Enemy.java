@@ -49,14 +49,14 @@ public abstract class Enemy implements ScriptHandler {
 		this.typeId = kind;
 	}
 
-	protected abstract void setAnim(byte paramByte);
+	protected abstract void setAnim(byte direction);
 
 	protected abstract void onStart();
 
 	protected abstract void onFinish();
 
-	protected abstract boolean think(Vector paramVector,
-			WaveController paramBoss);
+	protected abstract boolean think(Vector targets,
+			WaveController boss);
 
 	protected void update(Vector path, WaveController boss) {
 		if (this.energy > 0) {
@@ -74,13 +74,13 @@ public abstract class Enemy implements ScriptHandler {
 					this.moving = true;
 				}
 			} else {
-				this.pauseTimer = ((short) (this.pauseTimer - 1));
+				this.pauseTimer--;
 			}
 			if (this.body.advance(false)) {
 				this.body.setAnimation(this.moveStep);
 			}
 			if (this.attackTimer > 0) {
-				this.attackTimer = ((short) (this.attackTimer - 1));
+				this.attackTimer--;
 				return;
 			}
 			if (this.attackTimer == 0) {
@@ -99,7 +99,7 @@ public abstract class Enemy implements ScriptHandler {
 	public final void hurt(int dmg) {
 		if ((GameWorld.levelIndex != 0) ||
 				(GameWorld.stageIndex != 0)) {
-			this.energy = ((short) (this.energy - dmg));
+			this.energy -= dmg;
 		}
 		if (this.hitEffect != null) {
 			this.hitEffect = null;
@@ -107,7 +107,7 @@ public abstract class Enemy implements ScriptHandler {
 		this.hitEffect = new AnimSprite(
 				GameWorld.spriteSheet, 31, false);
 		this.hitEffect.setAnimation(0);
-		this.hitEffect.setPosition((short) this.x, (short) (this.y - 15));
+		this.hitEffect.setPosition(this.x, this.y - 15);
 	}
 
 	protected void render(Graphics g) {
@@ -147,13 +147,9 @@ public abstract class Enemy implements ScriptHandler {
 			byte anim) {
 		this.attacking = true;
 		if (this.attackTimer >= 0) {
-			this.savedDir = this.savedDir;
 			this.targetDir = face;
-			this.homeX = this.homeX;
-			this.homeY = this.homeY;
 			this.targetX = tx;
 			this.targetY = ty;
-			this.animState = this.animState;
 			this.mode = anim;
 			this.attackFrame = 0;
 			this.attackTimer = 120;
@@ -182,7 +178,7 @@ public abstract class Enemy implements ScriptHandler {
 			this.effect = new AnimSprite(
 					GameWorld.spriteSheet, 29, false);
 			this.effect.setAnimation(0);
-			this.effect.setPosition((short) this.x, (short) this.y);
+			this.effect.setPosition(this.x, this.y);
 		} else if ((this.effect.getAnimation() == 0) &&
 				(this.effect.advance(false))) {
 			this.x = this.targetX;
@@ -191,7 +187,7 @@ public abstract class Enemy implements ScriptHandler {
 			setAnim(this.mode);
 			this.body.setPosition(this.x, this.y);
 			this.effect.setAnimation(1);
-			this.effect.setPosition((short) this.x, (short) this.y);
+			this.effect.setPosition(this.x, this.y);
 			this.moving = false;
 		} else if ((this.effect.getAnimation() == 1) &&
 				(this.effect.advance(false))) {
@@ -202,15 +198,15 @@ public abstract class Enemy implements ScriptHandler {
 			this.moving = false;
 			busy = true;
 		} 
-		this.attackFrame = ((short) (this.attackFrame + 1));
+		this.attackFrame++;
 	}
 
 	protected final void moveBy(int dx, int dy, byte newDir) {
 		if (this.attackTimer < 0) {
 			return;
 		}
-		this.x = ((short) (this.x + dx));
-		this.y = ((short) (this.y + dy));
+		this.x += dx;
+		this.y += dy;
 		this.dir = newDir;
 		this.body.setPosition(this.x, this.y);
 	}

@@ -151,8 +151,8 @@ public final class Missile implements ScriptHandler {
 					} else if (b > this.targetY) {
 						b = this.targetY;
 					}
-					this.x = (short) (int) a;
-					this.y = (short) (int) b;
+					this.x = (short) a;
+					this.y = (short) b;
 				}
 				break;
 			case 9:
@@ -171,8 +171,8 @@ public final class Missile implements ScriptHandler {
 					} else if (b > this.targetY) {
 						b = this.targetY;
 					}
-					this.x = (short) (int) a;
-					this.y = (short) (int) b;
+					this.x = (short) a;
+					this.y = (short) b;
 				}
 				break;
 			case 11:

@@ -49,8 +49,7 @@ public final class Scene implements ScriptHandler, LayoutConstants {
                 backdropIndex = (GameCanvas.scrollDirection == 0) ? 1 : (GameCanvas.scrollDirection == 1) ? 5 : backdropIndex;
                 bannerIndex = 0;
                 for (int i = 0; i < GameCanvas.sprites.size(); i++) {
-                    Sprite sprite;
-                    (sprite = (Sprite) GameCanvas.sprites.elementAt(i)).delayAction((short) 150);
+                    ((Sprite) GameCanvas.sprites.elementAt(i)).delayAction((short) 150);
                 }
                 break;
             case 1:
@@ -62,8 +61,7 @@ public final class Scene implements ScriptHandler, LayoutConstants {
                 backdropIndex = (GameCanvas.scrollDirection == 0) ? 0 : (GameCanvas.scrollDirection == 1) ? 4 : backdropIndex;
                 bannerIndex = 2;
                 for (int i = 0; i < GameCanvas.sprites.size(); i++) {
-                    Sprite sprite;
-                    (sprite = (Sprite) GameCanvas.sprites.elementAt(i)).stun((short) 150);
+                    ((Sprite) GameCanvas.sprites.elementAt(i)).stun((short) 150);
                 }
                 bannerVisible = true;
                 break;

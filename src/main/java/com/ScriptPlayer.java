@@ -44,8 +44,7 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
     }
 
     public static final boolean execute(int id, int arg) {
-        int[] args = new int[]{ arg };
-        return executeWithArgs(id, args);
+        return executeWithArgs(id, new int[]{ arg });
     }
 
     public static final boolean executeWithArgs(int id, int[] ints) {
@@ -65,7 +64,7 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
     public static final void stopAll() {
         ready = true;
         ScriptEngine.resume();
-        ScriptEngine.setScript((byte[]) null);
+        ScriptEngine.setScript(null);
         ScriptEngine.clear();
         resetFlags();
     }
@@ -90,10 +89,6 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
         executionId = id;
         ready = true;
         inputLocked = true;
-        new StringBuffer()
-            .append("==================================executionID = ")
-            .append(id)
-            .toString();
 
         switch (id) {
             case 0:
@@ -110,12 +105,7 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
                         GameWorld.introSprites[1].setPosition(204, 172);
                     }
                 } else {
-                    String mapName = new StringBuffer()
-                        .append("/")
-                        .append(mapId / 10)
-                        .append("-")
-                        .append(mapId % 10)
-                        .toString();
+                    String mapName = "/" + mapId / 10 + "-" + mapId % 10;
                     GameWorld.loadMap(mapName, null, (byte) -1);
                 }
                 break;
@@ -139,7 +129,7 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
 
             case 3:
                 int stageId = ((Integer) args.elementAt(2)).intValue();
-                String audioName = ((String) args.elementAt(0)).toString();
+                String audioName = (String) args.elementAt(0);
                 byte[] code = getCodeBytes(stageId);
                 GameWorld.loadStage(code[0], code[1], audioName);
                 ready = false;
@@ -166,7 +156,7 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
             case 7:
                 waitMask = checkKeyMask(((Integer) args.elementAt(0)).intValue());
                 byte senderType = (byte) ((Integer) args.elementAt(3)).intValue();
-                String text = ((String) args.elementAt(1)).toString();
+                String text = (String) args.elementAt(1);
                 GameWorld.dialogLines = GraphicsUtils.wrapText(
                     text,
                     320 - LayoutConstants.charWidth * 4,
@@ -245,7 +235,7 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
                 break;
 
             case 15:
-                String msg = ((String) args.elementAt(0)).toString();
+                String msg = (String) args.elementAt(0);
                 GameWorld.messageLines = GraphicsUtils.wrapText(
                     msg,
                     320 - LayoutConstants.charWidth * 2,

@@ -29,9 +29,9 @@ public abstract class Spawner implements ScriptHandler {
 		this.state = 0;
 	}
 
-	protected abstract void onUpdate(Vector paramVector, WaveController paramBoss);
+	protected abstract void onUpdate(Vector targets, WaveController boss);
 
-	protected abstract boolean checkTrigger(Vector paramVector);
+	protected abstract boolean checkTrigger(Vector targets);
 
 	public final void update(Vector path, WaveController boss) {
 		switch (this.state) {
@@ -67,7 +67,7 @@ public abstract class Spawner implements ScriptHandler {
 	}
 
 	public void takeDamage(int dmg) {
-		this.life = ((short) (this.life - dmg));
+		this.life -= dmg;
 		if (this.life <= 0) {
 			this.active = false;
 		}

@@ -15,7 +15,7 @@ import util.LayoutConstants;
 
 public final class SplashCanvas extends FullCanvas implements Runnable {
 	public static String title = "手机游戏";
-	public static Font font = Font.getFont(32, 0, 8);
+	public static Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static String loadingText = "载入中，请稍候……";
 	private long frameDelay;
 	private long lastFrame;
@@ -124,17 +124,16 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 		case 2:
 			g.setColor(16777215);
 			g.fillRect(0, 0, this.width, this.height);
-			g.drawImage(this.images[0], this.width / 2, this.height / 2, 3);
+			g.drawImage(this.images[0], this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case 3:
 			g.setColor(0);
 			g.fillRect(0, 0, this.width, this.height);
 			g.drawImage(
 					this.images[0],
-					this.width / 2, this.height / 3, 3);
+					this.width / 2, this.height / 3, Graphics.HCENTER | Graphics.VCENTER);
 			g.setColor(16777215);
-			g.setFont(
-					Font.getFont(32, 0, 8));
+			g.setFont(font);
 			g.drawString(title,
 					(this.width - font.stringWidth(title)) / 2, this.height / 10 * 7,
 					0);
@@ -149,7 +148,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 					this.clipSizes[2], this.clipSizes[3]);
 			g.drawImage(this.images[3],
 					this.width / 2 + this.offsets[0],
-					this.height / 2 - 20 + this.offsets[1], 20);
+					this.height / 2 - 20 + this.offsets[1], Graphics.TOP | Graphics.LEFT);
 			int j = 1;
 			int i = (this.frame / 2 & 0x3) + 1;
 			while (j < i) {
@@ -167,14 +166,13 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 			g.drawImage(
 					this.images[2],
 					this.width / 2, this.height / 2 + this.height / 10,
-					17);
+					Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 6:
 			g.setColor(0);
 			g.fillRect(0, 0, this.width, this.height);
 			g.setColor(16777215);
-			g.setFont(
-					Font.getFont(32, 0, 8));
+			g.setFont(font);
 			g.drawString(loadingText,
 					(this.width - font.stringWidth(loadingText)) / 2,
 					this.height / 2 - LayoutConstants.lineHeight / 2, 0);
@@ -202,15 +200,12 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 		if (this.images[idx] != null) {
 			return;
 		}
-		this.images[idx] = loadImageFile(
-				new StringBuffer().append("sp").append(idx).toString());
+		this.images[idx] = loadImageFile("sp" + idx);
 	}
     
 	private final Image loadImageFile(String nameNoExt) {
 		try {
-			return Image.createImage(
-					new StringBuffer().append("/sp/").append(nameNoExt).append(".png")
-							.toString());
+			return Image.createImage("/sp/" + nameNoExt + ".png");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

@@ -265,8 +265,7 @@ public abstract class Sprite implements ScriptHandler {
      * Does nothing if the sprite is inactive or stunned with a longer remaining time.
      */
     public final void delayAction(short delay) {
-        int spriteState = sprite.getAnimation();
-        if (isInactive() || (spriteState == stunAnim && stunTimer > delay)) {
+        if (isInactive() || (sprite.getAnimation() == stunAnim && stunTimer > delay)) {
             return;
         }
         cooldown = delay;
@@ -486,11 +485,11 @@ public abstract class Sprite implements ScriptHandler {
         // Leaving a track tile re-anchors the value to the column's base
         if (lastTile > 0 && tileType <= 0) {
             tileOffset1 = 0;
-            speed = (short) (GameCanvas.fieldTop + column * GameCanvas.tileHeight + GameCanvas.laneOffset((byte) tileType));
+            speed = (short) (GameCanvas.fieldTop + column * GameCanvas.tileHeight + GameCanvas.laneOffset(tileType));
         }
 
         lastTile = GameCanvas.tileInfo[tileIndex];
-        return (short) (tileOffset1 + (double) speed);
+        return (short) (tileOffset1 + speed);
     }
 
     /**
@@ -534,7 +533,7 @@ public abstract class Sprite implements ScriptHandler {
 
     /** Returns true if the sprite has reached the left or right screen edge for the scroll direction. */
     protected boolean isOutOfView() {
-        if (GameCanvas.scrollDirection == 0 && x <= 0 + GameCanvas.viewX) {
+        if (GameCanvas.scrollDirection == 0 && x <= GameCanvas.viewX) {
             return true;
         }
         return GameCanvas.scrollDirection == 1 && x >= 240 + GameCanvas.viewX;

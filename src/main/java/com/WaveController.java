@@ -99,9 +99,9 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
             }
             case STATE_NEXT: {
                 if (this.mainSprite.advance(false)) {
-                    this.roundIndex = (byte) (this.roundIndex + 1);
-                    if (this.roundIndex >= (byte) roundTable[this.dataId].length) {
-                        this.roundIndex = (byte) 0;
+                    ++this.roundIndex;
+                    if (this.roundIndex >= roundTable[this.dataId].length) {
+                        this.roundIndex = 0;
                     }
                     this.mainSprite.setAnimation(5);
                     int cell = this.pickSpawnCell();
@@ -148,8 +148,8 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
     private void reset() {
         this.remaining = levelTable[this.dataId][0];
         this.step = (byte) -levelTable[this.dataId][5];
-        this.roundIndex = (byte) 0;
-        this.spawned = (byte) 0;
+        this.roundIndex = 0;
+        this.spawned = 0;
         this.state = STATE_IDLE;
     }
 
@@ -160,7 +160,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
         try {
             byte slot = 0;
             while (slot < 9) {
-                sum += roundTable[this.dataId][this.roundIndex][0 + slot];
+                sum += roundTable[this.dataId][this.roundIndex][slot];
                 if (roll <= sum) {
                     this.eventType = (byte) (slot + 1);
                     break;
@@ -176,12 +176,12 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
 
             this.limit = (byte) GraphicsUtils.randomRange(roundTable[this.dataId][this.roundIndex][18], roundTable[this.dataId][this.roundIndex][19]);
             this.timer = 0;
-            this.spawned = (byte) 0;
+            this.spawned = 0;
             return;
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("dataID = ").append(this.dataId).toString());
-            System.out.println(new StringBuffer().append("roundID = ").append(this.roundIndex).toString());
-            this.nextState = (byte) STATE_NEXT; // the round failed: on to the next one
+            System.out.println("dataID = " + this.dataId);
+            System.out.println("roundID = " + this.roundIndex);
+            this.nextState = STATE_NEXT; // the round failed: on to the next one
         }
     }
 
@@ -201,7 +201,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
             ++slot;
         }
 
-        this.nextState = (byte) STATE_WAIT;
+        this.nextState = STATE_WAIT;
     }
 
     private void setupAttack(Vector zombies) {
@@ -226,7 +226,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
             this.mainSprite.setPosition(this.posX, this.posY);
         }
 
-        this.nextState = (byte) STATE_SPAWN;
+        this.nextState = STATE_SPAWN;
     }
 
     private boolean checkPathClear(Vector spawnings, Vector zombies) {
@@ -430,7 +430,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
             this.mainSprite.setAnimation(6);
         }
 
-        this.state = (byte) STATE_NEXT;
+        this.state = STATE_NEXT;
     }
 
     // returns a cell index encoded as lane * 8 + column
@@ -476,7 +476,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
 
                 if (this.lastValue > 0 && terrain <= 0) {
                     delta = 0.0;
-                    base = (short) (GameWorld.fieldTop + this.column * GameWorld.tileHeight + GameWorld.laneOffset((byte) terrain));
+                    base = (short) (GameWorld.fieldTop + this.column * GameWorld.tileHeight + GameWorld.laneOffset(terrain));
                 }
 
                 this.lastValue = GameWorld.tileInfo[index];
@@ -492,7 +492,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
     }
 
     public final short[] getBounds() {
-        return new short[]{(short) (this.posX - 5), (short) (this.posY - 20), (short) 10, (short) 30};
+        return new short[]{(short) (this.posX - 5), (short) (this.posY - 20), 10, 30};
     }
 
     public final void damage(int amount) {

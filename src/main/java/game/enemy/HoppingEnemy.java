@@ -262,7 +262,7 @@ public final class HoppingEnemy extends Sprite
 
 		protected final boolean isOutOfView()
 		{
-				if(this.x <= 0 + GameCanvas.viewX)
+				if(this.x <= GameCanvas.viewX)
 				{
 						return true;
 				}

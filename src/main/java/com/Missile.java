@@ -278,7 +278,7 @@ public final class Missile implements ScriptHandler {
 										this.y - 25, 80, 50,
 										bounds2[0], bounds2[1],
 										bounds2[2], bounds2[3])) {
-									u.init(this.damage, 0);
+									u.takeDamage(this.damage, 0);
 								}
 							}
 							this.sprite.setAnimation(7);
@@ -291,11 +291,11 @@ public final class Missile implements ScriptHandler {
 								t.stun((short) 50);
 							}
 							if ((this.state == 9) || (this.state == 10)) {
-								t.init(this.damage, 1);
+								t.takeDamage(this.damage, 1);
 							} else if (this.kind == t.facing) {
-								t.init(this.damage * 3 / 2, 0);
+								t.takeDamage(this.damage * 3 / 2, 0);
 							} else {
-								t.init(this.damage, 0);
+								t.takeDamage(this.damage, 0);
 							}
 							if (!armed) {
 								this.done = true;
@@ -331,7 +331,7 @@ public final class Missile implements ScriptHandler {
 									this.y - 25, 80, 50,
 									bounds3[0], bounds3[1],
 									bounds3[2], bounds3[3])) {
-								v.init(this.damage, 0);
+								v.takeDamage(this.damage, 0);
 							}
 						}
 						boss.damage(this.damage);

@@ -89,18 +89,18 @@ public abstract class Sprite implements ScriptHandler {
     /** Points awarded when the sprite becomes inactive. */
     protected short points;
 
-    protected abstract boolean checkHit(Vector vector, Vector vector1, Vector vector2);
+    protected abstract boolean checkPathClear(Vector enemies, Vector spawners, Vector sprites);
 
-    protected abstract boolean isFinished();
+    protected abstract boolean walk();
 
-    protected abstract void updateActive(Vector vector, Vector vector1, Vector vector2);
+    protected abstract void updateAttack(Vector enemies, Vector spawners, Vector sprites);
 
     protected abstract void refreshFrame();
 
     /**
-     * Initialisation with start coordinates.
+     * Takes dmg damage; type 1 goes past any armour.
      */
-    public abstract void init(int startX, int startY);
+    public abstract void takeDamage(int dmg, int type);
 
     // ─────────────────────────────────────────────────────────────────────
 
@@ -114,15 +114,15 @@ public abstract class Sprite implements ScriptHandler {
      * Handles: stun and cooldown countdown, hit detection, end-of-life animation,
      *          pixel-lerp movement, column tracking, and overlay update.
      */
-    public final void update(Vector vector, Vector vector1, Vector vector2) {
+    public final void update(Vector enemies, Vector spawners, Vector sprites) {
 
         if (delay > 0) {
             if (stunTimer == -1 && cooldown == -1) {
-                if (checkHit(vector, vector1, vector2)) {
-                    isFinished();
+                if (checkPathClear(enemies, spawners, sprites)) {
+                    walk();
                     sprite.advance(true);
                 } else {
-                    updateActive(vector, vector1, vector2);
+                    updateAttack(enemies, spawners, sprites);
                 }
             } else if (stunTimer > 0) {
                 // Stunned: count down stun timer

@@ -34,7 +34,7 @@ public final class Turret extends Spawner {
                             this.active = false;
                         }
                     } else {
-                        target.init(30, 0);
+                        target.takeDamage(30, 0);
                     }
                 }
             }

@@ -34,12 +34,12 @@ public final class CrawlerEnemy extends Sprite
 				this.points = 10;
 		}
 
-		public final void init(int dmg, int param)
+		public final void takeDamage(int dmg, int type)
 		{
 				this.delay -= dmg;
 		}
 
-		protected final boolean isFinished()
+		protected final boolean walk()
 		{
 				if(this.sprite.getFrameIndex() == 1 || this.sprite.getFrameIndex() == 4)
 				{
@@ -56,7 +56,7 @@ public final class CrawlerEnemy extends Sprite
 				return false;
 		}
 
-		protected final void updateActive(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
+		protected final void updateAttack(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
 		{
 				if(this.prevState >= 0)
 				{
@@ -96,7 +96,7 @@ public final class CrawlerEnemy extends Sprite
 												if(this.sprite.getFrameIndex() == 2 && this.sprite.getSubState() == 1)
 												{
 														Sprite s = (Sprite)sprites.elementAt(this.prevState);
-														s.init(100, 0);
+														s.takeDamage(100, 0);
 												}
 												this.sprite.advance(true);
 										}
@@ -105,7 +105,7 @@ public final class CrawlerEnemy extends Sprite
 				}
 		}
 
-		protected final boolean checkHit(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
+		protected final boolean checkPathClear(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
 		{
 				if(this.sprite.getAnimation() == 3 || this.sprite.getAnimation() == 10)
 				{

@@ -42,12 +42,12 @@ public final class DroppingEnemy extends Sprite
 				this.points = 20;
 		}
 
-		public final void init(int dmg, int param)
+		public final void takeDamage(int dmg, int type)
 		{
 				this.delay -= dmg;
 		}
 
-		protected final boolean isFinished()
+		protected final boolean walk()
 		{
 				switch(this.mode)
 				{
@@ -102,7 +102,7 @@ public final class DroppingEnemy extends Sprite
 				return false;
 		}
 
-		protected final void updateActive(Vector enemies, Vector spawners, Vector sprites)
+		protected final void updateAttack(Vector enemies, Vector spawners, Vector sprites)
 		{
 				if(this.prevState >= 0)
 				{
@@ -137,7 +137,7 @@ public final class DroppingEnemy extends Sprite
 										if(this.sprite.getAnimation() == this.fallAnim && this.sprite.advance(false))
 										{
 												Sprite s = (Sprite)sprites.elementAt(this.prevState);
-												s.init(100, 0);
+												s.takeDamage(100, 0);
 												this.sprite.setFrame(0);
 										}
 								}
@@ -145,7 +145,7 @@ public final class DroppingEnemy extends Sprite
 				}
 		}
 
-		protected final boolean checkHit(Vector enemies, Vector spawners, Vector sprites)
+		protected final boolean checkPathClear(Vector enemies, Vector spawners, Vector sprites)
 		{
 				if(this.mode == 1)
 				{

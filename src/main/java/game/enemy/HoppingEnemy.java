@@ -44,9 +44,9 @@ public final class HoppingEnemy extends Sprite
 				this.points = 20;
 		}
 
-		public final void init(int dmg, int param)
+		public final void takeDamage(int dmg, int type)
 		{
-				switch(param)
+				switch(type)
 				{
 						case 0:
 								if(this.armor > 0)
@@ -66,7 +66,7 @@ public final class HoppingEnemy extends Sprite
 				}
 		}
 
-		protected final boolean isFinished()
+		protected final boolean walk()
 		{
 				switch(this.state)
 				{
@@ -124,7 +124,7 @@ public final class HoppingEnemy extends Sprite
 				return false;
 		}
 
-		protected final void updateActive(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
+		protected final void updateAttack(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
 		{
 				if(this.prevState >= 0)
 				{
@@ -147,7 +147,7 @@ public final class HoppingEnemy extends Sprite
 										if(this.sprite.getAnimation() == this.fallAnim && this.sprite.advance(false))
 										{
 												Sprite s = (Sprite)sprites.elementAt(this.prevState);
-												s.init(75, 0);
+												s.takeDamage(75, 0);
 												this.sprite.setFrame(0);
 										}
 								}
@@ -155,7 +155,7 @@ public final class HoppingEnemy extends Sprite
 				}
 		}
 
-		protected final boolean checkHit(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
+		protected final boolean checkPathClear(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
 		{
 				if(this.sprite.getAnimation() == 5 || this.sprite.getAnimation() == 14)
 				{

@@ -32,12 +32,12 @@ public final class RunnerEnemy extends Sprite
 				this.points = 10;
 		}
 
-		public final void init(int dmg, int param)
+		public final void takeDamage(int dmg, int type)
 		{
 				this.delay -= dmg;
 		}
 
-		protected final boolean isFinished()
+		protected final boolean walk()
 		{
 				if(this.sprite.getFrameIndex() == 0 || this.sprite.getFrameIndex() == 2)
 				{
@@ -58,7 +58,7 @@ public final class RunnerEnemy extends Sprite
 				return false;
 		}
 
-		protected final void updateActive(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
+		protected final void updateAttack(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
 		{
 				if(this.prevState >= 0)
 				{
@@ -98,7 +98,7 @@ public final class RunnerEnemy extends Sprite
 												if(this.sprite.advance(false))
 												{
 														Sprite s = (Sprite)sprites.elementAt(this.prevState);
-														s.init(100, 0);
+														s.takeDamage(100, 0);
 												}
 												this.sprite.advance(true);
 										}
@@ -107,7 +107,7 @@ public final class RunnerEnemy extends Sprite
 				}
 		}
 
-		protected final boolean checkHit(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
+		protected final boolean checkPathClear(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
 		{
 				if(this.sprite.getAnimation() == 5 || this.sprite.getAnimation() == 11)
 				{

@@ -34,12 +34,12 @@ public final class WalkerEnemy extends Sprite
 				this.points = 5;
 		}
 
-		public final void init(int dmg, int param)
+		public final void takeDamage(int dmg, int type)
 		{
 				this.delay -= dmg;
 		}
 
-		protected final boolean isFinished()
+		protected final boolean walk()
 		{
 				if(this.sprite.getFrameIndex() == 1 || this.sprite.getFrameIndex() == 4)
 				{
@@ -61,7 +61,7 @@ public final class WalkerEnemy extends Sprite
 				return false;
 		}
 
-		protected final void updateActive(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
+		protected final void updateAttack(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
 		{
 				if(this.prevState >= 0)
 				{
@@ -101,7 +101,7 @@ public final class WalkerEnemy extends Sprite
 												if(this.sprite.getFrameIndex() == 2 && this.sprite.getSubState() == 1)
 												{
 														Sprite s = (Sprite)sprites.elementAt(this.prevState);
-														s.init(100, 0);
+														s.takeDamage(100, 0);
 												}
 												this.sprite.advance(true);
 										}
@@ -110,7 +110,7 @@ public final class WalkerEnemy extends Sprite
 				}
 		}
 
-		protected final boolean checkHit(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
+		protected final boolean checkPathClear(java.util.Vector enemies, java.util.Vector spawners, java.util.Vector sprites)
 		{
 				if(this.sprite.getAnimation() == 3 || this.sprite.getAnimation() == 9)
 				{

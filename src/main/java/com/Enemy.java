@@ -20,7 +20,7 @@ public abstract class Enemy implements ScriptHandler {
 	protected short pauseTimer;
 	protected AnimSprite hitEffect;
 	protected byte dir;
-	protected byte homeDir;
+	protected byte cell;
 	protected byte frameIndex;
 	protected byte targetDir;
 	protected byte moveStep;
@@ -38,12 +38,12 @@ public abstract class Enemy implements ScriptHandler {
 	protected short attackTimer;
 	protected short attackFrame;
 
-	public Enemy(int sx, int sy, byte dir, byte kind) {
+	public Enemy(int sx, int sy, byte cell, byte kind) {
 		this.x = (short) sx;
 		this.y = (short) sy;
-		this.homeDir = dir;
-		this.dir = ((byte) (dir / 8));
-		this.frameIndex = ((byte) (dir % 8));
+		this.cell = cell;
+		this.dir = ((byte) (cell / 8));
+		this.frameIndex = ((byte) (cell % 8));
 		this.attackTimer = -1;
 		this.animState = -1;
 		this.typeId = kind;

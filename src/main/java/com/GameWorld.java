@@ -337,7 +337,7 @@ public final class GameWorld extends GameCanvas {
         }
         for (int i = projectiles.size() - 1; i >= 0; i--) {
             Missile m = (Missile) projectiles.elementAt(i);
-            if (m.offscreen || m.failed) {
+            if (m.offscreen || m.finished) {
                 projectiles.removeElementAt(i);
             }
         }

@@ -18,9 +18,9 @@ public final class Missile implements ScriptHandler {
 	protected byte lane;
 	protected boolean offscreen;
 	protected double step;
-	public static boolean armed;
-	public static byte speedScale = 1;
-	protected boolean failed;
+	public static boolean piercing;
+	public static byte damageScale = 1;
+	protected boolean finished;
 
 	double curveA;
 	double curveB;
@@ -34,8 +34,8 @@ public final class Missile implements ScriptHandler {
 		this.x = (short) sx;
 		this.y = (short) sy;
 		this.sprite.setPosition(this.x, this.y);
-		this.damage = (short) ((dmg * speedScale) + (
-				(dmg * speedScale) * 5 * GameWorld.upgradeLevels[0] / 100)
+		this.damage = (short) ((dmg * damageScale) + (
+				(dmg * damageScale) * 5 * GameWorld.upgradeLevels[0] / 100)
 				);
 		this.state = art;
 		this.kind = face;
@@ -51,8 +51,8 @@ public final class Missile implements ScriptHandler {
 		this.x = (short) sx;
 		this.y = (short) sy;
 		this.sprite.setPosition(this.x, this.y);
-		this.damage = (short) (dmg * speedScale + (
-				dmg * speedScale) * 5 * GameWorld.upgradeLevels[0] / 100);
+		this.damage = (short) (dmg * damageScale + (
+				dmg * damageScale) * 5 * GameWorld.upgradeLevels[0] / 100);
 		this.state = art;
 		this.lane = lane;
 		this.startX = this.x;
@@ -76,8 +76,8 @@ public final class Missile implements ScriptHandler {
 		this.x = (short) sx;
 		this.y = (short) sy;
 		this.sprite.setPosition(this.x, this.y);
-		this.damage = (short) (dmg * speedScale + (
-				dmg * speedScale) * 5 * GameWorld.upgradeLevels[0] / 100);
+		this.damage = (short) (dmg * damageScale + (
+				dmg * damageScale) * 5 * GameWorld.upgradeLevels[0] / 100);
 		this.state = art;
 		this.kind = face;
 		this.targetY = ty;
@@ -297,7 +297,7 @@ public final class Missile implements ScriptHandler {
 							} else {
 								t.takeDamage(this.damage, 0);
 							}
-							if (!armed) {
+							if (!piercing) {
 								this.done = true;
 								this.sprite.setAnimation(11);
 								break;
@@ -339,7 +339,7 @@ public final class Missile implements ScriptHandler {
 						this.done = true;
 					} else {
 						boss.damage(this.damage);
-						if (!armed) {
+						if (!piercing) {
 							this.done = true;
 							this.sprite.setAnimation(11);
 						} else {
@@ -352,13 +352,13 @@ public final class Missile implements ScriptHandler {
 		} else if (
 				this.sprite.advance(
 						false)) {
-			this.failed = true;
+			this.finished = true;
 		}
 	}
 
 	public static final void reset() {
-		armed = false;
-		speedScale = 1;
+		piercing = false;
+		damageScale = 1;
 	}
 
 	public final void render(Graphics g) {

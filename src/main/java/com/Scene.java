@@ -55,7 +55,7 @@ public final class Scene implements ScriptHandler, LayoutConstants {
             case 1:
                 backdropIndex = (GameCanvas.scrollDirection == 0) ? 2 : (GameCanvas.scrollDirection == 1) ? 6 : backdropIndex;
                 bannerIndex = 1;
-                Missile.speedScale = 2;
+                Missile.damageScale = 2;
                 break;
             case 2:
                 backdropIndex = (GameCanvas.scrollDirection == 0) ? 0 : (GameCanvas.scrollDirection == 1) ? 4 : backdropIndex;
@@ -68,7 +68,7 @@ public final class Scene implements ScriptHandler, LayoutConstants {
             case 3:
                 backdropIndex = (GameCanvas.scrollDirection == 0) ? 3 : (GameCanvas.scrollDirection == 1) ? 7 : backdropIndex;
                 bannerIndex = 3;
-                Missile.armed = true;
+                Missile.piercing = true;
                 break;
         }
 

@@ -18,7 +18,7 @@ public abstract class Spawner implements ScriptHandler {
 	protected byte kind;
 	protected short life;
 	protected byte phase;
-	protected byte radius;
+	protected byte triggerAnim;
 
 	public Spawner(int sx, int sy, byte col, byte face, byte extra) {
 		this.active = true;
@@ -73,7 +73,7 @@ public abstract class Spawner implements ScriptHandler {
 		}
 	}
 
-	public final int currentFrame() {
+	public final int getSpriteId() {
 		return this.sprite.getId();
 	}
 }

@@ -292,7 +292,7 @@ public abstract class Sprite implements ScriptHandler {
     }
 
     /** Returns the id of the primary sprite. */
-    public final short getSpriteState() {
+    public final short getSpriteId() {
         return (short) sprite.getId();
     }
 

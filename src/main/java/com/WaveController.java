@@ -13,7 +13,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
     private static final int TYPE_INFANTRY = 1;
     private static final int STATE_IDLE = 0;
     private static final int STATE_WAIT = 2;
-    private static final int STATE_SPAWN = 1;
+    private static final int STATE_ATTACK = 1;
     private static final int STATE_NEXT = 5;
     protected boolean finished;
     protected boolean defeated;
@@ -87,7 +87,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
                 }
                 return;
             }
-            case STATE_SPAWN: {
+            case STATE_ATTACK: {
                 this.updateAttack(zombies, players);
                 return;
             }
@@ -226,7 +226,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
             this.mainSprite.setPosition(this.posX, this.posY);
         }
 
-        this.nextState = STATE_SPAWN;
+        this.nextState = STATE_ATTACK;
     }
 
     private boolean checkPathClear(Vector spawnings, Vector zombies) {
@@ -356,7 +356,7 @@ public final class WaveController implements ScriptHandler, LayoutConstants {
                     }
                     this.toolSprite.setAnimation(24);
                     Enemy target = (Enemy) zombies.elementAt(this.targetIndex);
-                    index = target.homeDir;
+                    index = target.cell;
                     int toolX = index % 8 * GameWorld.tileWidth;
                     if (index % 8 == 0) {
                         toolX += GameWorld.tileWidth;

@@ -29,7 +29,7 @@ public class BattleTest {
 		Emulator.press('5');
 		assertEquals(1, GameWorld.units.size());
 		assertTrue(GameWorld.units.elementAt(0) instanceof Pursuer);
-		assertEquals(2 * 8 + 3, ((Enemy) GameWorld.units.elementAt(0)).homeDir);
+		assertEquals(2 * 8 + 3, ((Enemy) GameWorld.units.elementAt(0)).cell);
 		assertEquals(5, GameWorld.gold);
 		assertTrue(Emulator.tickUntil(() -> GameWorld.sprites.size() > 0, 700));
 		assertTrue(Emulator.tickUntil(() -> GameWorld.score > 0, 1000));
@@ -100,7 +100,7 @@ public class BattleTest {
 		enemy.active = false;
 		unit.alive = false;
 		trap.active = false;
-		missile.failed = true;
+		missile.finished = true;
 		strike.alive = false;
 		GameWorld.removeFinished();
 		assertEquals(0, entities());

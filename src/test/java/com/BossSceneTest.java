@@ -70,14 +70,14 @@ public class BossSceneTest {
 				assertTrue(ScriptPlayer.modeThreeDone);
 				break;
 			case 3:
-				assertTrue(Missile.armed);
+				assertTrue(Missile.piercing);
 				break;
 			}
 			assertTrue(Emulator.tickUntil(() -> GameWorld.scene == null, 400));
 			assertEquals(-1, GameWorld.sceneState);
 			assertFalse(GameCanvas.inputLocked);
-			assertEquals(1, Missile.speedScale);
-			assertFalse(Missile.armed);
+			assertEquals(1, Missile.damageScale);
+			assertFalse(Missile.piercing);
 		}
 	}
 }

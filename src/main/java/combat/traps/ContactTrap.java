@@ -13,7 +13,7 @@ public final class ContactTrap extends Spawner {
     public ContactTrap(SpriteData data, int x, int y, byte row, byte slot, byte variant) {
         super(x, y, row, slot, variant);
         this.kind = 0;
-        this.radius = 1;
+        this.triggerAnim = 1;
         this.sprite = new AnimSprite(data, 15, true);
         this.sprite.setAnimation(this.kind);
         this.sprite.setPosition(this.x, this.y);
@@ -40,14 +40,14 @@ public final class ContactTrap extends Spawner {
         while (true) {
             if (index < targets.size()) {
                 Sprite target;
-                if ((target = (Sprite) targets.elementAt(index)).getSpriteState() == 1 || this.group != target.getColumn()) {
+                if ((target = (Sprite) targets.elementAt(index)).getSpriteId() == 1 || this.group != target.getColumn()) {
                     ++index;
                     continue;
                 }
 
                 short[] bounds = target.getBounds();
                 if (GameCanvas.intersects(this.x - 10, this.y - 10, 20, 10, bounds[0], bounds[1], bounds[2], bounds[3])) {
-                    this.sprite.setAnimation(this.radius);
+                    this.sprite.setAnimation(this.triggerAnim);
                     return true;
                 }
 

@@ -16,10 +16,10 @@ public final class Roller extends Spawner {
         super(x, y, row, (byte) -1, variant);
         if (variant == 0) {
             this.kind = 0;
-            this.radius = 1;
+            this.triggerAnim = 1;
         } else if (variant == 1) {
             this.kind = 3;
-            this.radius = 3;
+            this.triggerAnim = 3;
         }
 
         this.sprite = new AnimSprite(data, 17, true);
@@ -68,10 +68,10 @@ public final class Roller extends Spawner {
     protected final boolean checkTrigger(Vector targets) {
         for (byte index = 0; index < targets.size(); ++index) {
             Sprite target;
-            if ((target = (Sprite) targets.elementAt(index)).getSpriteState() != 5) {
+            if ((target = (Sprite) targets.elementAt(index)).getSpriteId() != 5) {
                 short[] bounds = target.getBounds();
                 if (GameCanvas.containsPoint(this.x + 15, this.y, bounds[0], bounds[1], bounds[2], bounds[3])) {
-                    this.sprite.setAnimation(this.radius);
+                    this.sprite.setAnimation(this.triggerAnim);
                     GameCanvas.soundThreads[15].requestPlay(15, 1);
                     return true;
                 }

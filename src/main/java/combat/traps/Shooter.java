@@ -14,10 +14,10 @@ public final class Shooter extends Spawner {
         super(x, y, row, slot, variant);
         if (variant == 0) {
             this.kind = 0;
-            this.radius = 1;
+            this.triggerAnim = 1;
         } else if (variant == 1) {
             this.kind = 3;
-            this.radius = 4;
+            this.triggerAnim = 4;
         }
 
         this.sprite = new AnimSprite(data, 14, true);
@@ -43,7 +43,7 @@ public final class Shooter extends Spawner {
                 short[] bounds = target.getBounds();
                 if (GameCanvas.intersects(this.x - 2, this.y - 2, 22, 4, bounds[0], target.getY() - 2, bounds[2], 4)) {
                     this.phase = index;
-                    this.sprite.setAnimation(this.radius);
+                    this.sprite.setAnimation(this.triggerAnim);
                     this.effect = new AnimSprite(GameCanvas.spriteSheet, 20, false);
                     this.effect.setAnimation(11);
                     this.effect.setPosition(this.x, this.y - 10);

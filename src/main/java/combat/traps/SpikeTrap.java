@@ -14,10 +14,10 @@ public final class SpikeTrap extends Spawner {
         super(x, y, row, slot, variant);
         if (variant == 0) {
             this.kind = 0;
-            this.radius = 4;
+            this.triggerAnim = 4;
         } else if (variant == 1) {
             this.kind = 5;
-            this.radius = 7;
+            this.triggerAnim = 7;
         }
 
         this.sprite = new AnimSprite(data, 18, true);
@@ -38,9 +38,9 @@ public final class SpikeTrap extends Spawner {
         for (byte index = 0; index < targets.size(); ++index) {
             Sprite target;
             short[] bounds = (target = (Sprite) targets.elementAt(index)).getBounds();
-            if (target.getSpriteState() != 1 && GameCanvas.intersects(this.x - 10, this.y - 10, 20, 10, bounds[0], bounds[1], bounds[2], bounds[3])) {
+            if (target.getSpriteId() != 1 && GameCanvas.intersects(this.x - 10, this.y - 10, 20, 10, bounds[0], bounds[1], bounds[2], bounds[3])) {
                 this.phase = index;
-                this.sprite.setAnimation(this.radius);
+                this.sprite.setAnimation(this.triggerAnim);
                 return true;
             }
         }

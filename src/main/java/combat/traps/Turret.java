@@ -27,7 +27,7 @@ public final class Turret extends Spawner {
                 Sprite target;
                 short[] bounds = (target = (Sprite) targets.elementAt(index)).getBounds();
                 if (GameCanvas.intersects(this.x - 10, this.y - 20, 20, 20, bounds[0], bounds[1], bounds[2], bounds[3])) {
-                    if (target.getSpriteState() == 7 && target.getDelay() > 0) {
+                    if (target.getSpriteId() == 7 && target.getDelay() > 0) {
                         target.setDelay((short) 0);
                         --this.hitsLeft;
                         if (this.hitsLeft <= 0) {

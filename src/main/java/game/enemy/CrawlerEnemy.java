@@ -145,8 +145,8 @@ public final class CrawlerEnemy extends Sprite
 										Spawner s = (Spawner)spawners.elementAt(i);
 										if(s.getGroup() == this.column)
 										{
-												int animFrame = s.currentFrame();
-												if(animFrame == 19 || animFrame == 15)
+												int spriteId = s.getSpriteId();
+												if(spriteId == 19 || spriteId == 15)
 														continue;
 												short[] box = s.getBounds();
 

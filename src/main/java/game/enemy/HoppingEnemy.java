@@ -204,7 +204,7 @@ public final class HoppingEnemy extends Sprite
 								short[] box = s.getBounds();
 								if(this.x - 10 <= box[0] + box[2] && this.x > box[0])
 								{
-										if(s.currentFrame() == 16)
+										if(s.getSpriteId() == 16)
 										{
 												this.nextState = 1;
 												this.prevState = (byte)i;
@@ -214,7 +214,7 @@ public final class HoppingEnemy extends Sprite
 												}
 												return false;
 										}
-										else if(s.currentFrame() == 19)
+										else if(s.getSpriteId() == 19)
 										{
 												return true;
 										}

@@ -149,8 +149,8 @@ public final class RunnerEnemy extends Sprite
 										Spawner s = (Spawner)spawners.elementAt(i);
 										if(s.getGroup() == this.column)
 										{
-												int animFrame = s.currentFrame();
-												if(animFrame == 19 || animFrame == 15 || animFrame == 18)
+												int spriteId = s.getSpriteId();
+												if(spriteId == 19 || spriteId == 15 || spriteId == 18)
 														continue;
 												short[] box = s.getBounds();
 

@@ -126,12 +126,12 @@ public final class SoundManager
         if(sound_players[sound_index] == null) {
             createSound(sound_index, loop);
         }
-        Player createPlayer;
-        if((createPlayer = sound_players[sound_index]) != null) {
+        Player player;
+        if((player = sound_players[sound_index]) != null) {
             try {
-                createPlayer.realize();
+                player.realize();
                 System.out.println("Got player start!");
-                createPlayer.start();
+                player.start();
                 state[sound_index] = true;
             }
             catch(MediaException me)

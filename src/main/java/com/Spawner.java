@@ -17,7 +17,7 @@ public abstract class Spawner implements ScriptHandler {
 	protected byte lane;
 	protected byte kind;
 	protected short life;
-	protected byte phase;
+	protected byte targetIndex;
 	protected byte triggerAnim;
 
 	public Spawner(int sx, int sy, byte col, byte face, byte extra) {

@@ -145,8 +145,8 @@ public abstract class Sprite implements ScriptHandler {
             } else if (sprite.getAnimation() == hitFrame) {
                 if (sprite.advance(false)) {
                     // Bonus chance: 20% with reducedBonus set, otherwise 70%
-                    int visitProb = GameCanvas.reducedBonus ? 20 : 70;
-                    if (GraphicsUtils.randomInt(0, 10000) % 100 < visitProb && GameCanvas.gameMode != 5) {
+                    int bonusChance = GameCanvas.reducedBonus ? 20 : 70;
+                    if (GraphicsUtils.randomInt(0, 10000) % 100 < bonusChance && GameCanvas.gameMode != 5) {
                         // Award the bonus and switch to sprite 35
                         sprite = null;
                         GameCanvas.soundThreads[27].requestPlay(27, 1);
@@ -236,8 +236,8 @@ public abstract class Sprite implements ScriptHandler {
     }
 
     /** Sets the activity value. */
-    public final void setDelay(short score) {
-        delay = score;
+    public final void setDelay(short delay) {
+        this.delay = delay;
     }
 
     /** Returns the current bounding box as {x, y, width, height}. */

@@ -9,7 +9,7 @@ import d2.SpriteData;
 import java.util.Vector;
 
 public final class FuseTimer extends Spawner {
-    short previousTimer;
+    short previousLife;
 
     public FuseTimer(SpriteData data, int x, int y, byte row, byte slot, byte variant) {
         super(x, y, row, slot, variant);
@@ -27,11 +27,11 @@ public final class FuseTimer extends Spawner {
     }
 
     public final void takeDamage(int damage) {
-        this.previousTimer = this.life;
+        this.previousLife = this.life;
         this.life -= damage;
         if (this.life <= 0) {
             this.active = false;
-        } else if (this.previousTimer > 500 && this.life <= 500) {
+        } else if (this.previousLife > 500 && this.life <= 500) {
             this.sprite.setAnimation(1);
         }
 

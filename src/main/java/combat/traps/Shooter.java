@@ -28,8 +28,8 @@ public final class Shooter extends Spawner {
     protected final void onUpdate(Vector targets, WaveController controller) {
         if (this.effect.advance(false)) {
             this.effect = null;
-            ((Sprite) targets.elementAt(this.phase)).stun((short) 100);
-            ((Sprite) targets.elementAt(this.phase)).move((short) (GameCanvas.scrollDirection == 0 ? GameCanvas.tileWidth / 2 : -GameCanvas.tileWidth / 2), (short) 0);
+            ((Sprite) targets.elementAt(this.targetIndex)).stun((short) 100);
+            ((Sprite) targets.elementAt(this.targetIndex)).move((short) (GameCanvas.scrollDirection == 0 ? GameCanvas.tileWidth / 2 : -GameCanvas.tileWidth / 2), (short) 0);
             GameCanvas.soundThreads[23].requestPlay(23, 1);
             this.active = false;
         }
@@ -42,7 +42,7 @@ public final class Shooter extends Spawner {
             if (this.group == (target = (Sprite) targets.elementAt(index)).getColumn()) {
                 short[] bounds = target.getBounds();
                 if (GameCanvas.intersects(this.x - 2, this.y - 2, 22, 4, bounds[0], target.getY() - 2, bounds[2], 4)) {
-                    this.phase = index;
+                    this.targetIndex = index;
                     this.sprite.setAnimation(this.triggerAnim);
                     this.effect = new AnimSprite(GameCanvas.spriteSheet, 20, false);
                     this.effect.setAnimation(11);

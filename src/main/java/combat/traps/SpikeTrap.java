@@ -27,7 +27,7 @@ public final class SpikeTrap extends Spawner {
 
     protected final void onUpdate(Vector targets, WaveController controller) {
         if (this.sprite.isFinished()) {
-            ((Sprite) targets.elementAt(this.phase)).setDelay((short) 0);
+            ((Sprite) targets.elementAt(this.targetIndex)).setDelay((short) 0);
             GameCanvas.soundThreads[23].requestPlay(23, 1);
             this.active = false;
         }
@@ -39,7 +39,7 @@ public final class SpikeTrap extends Spawner {
             Sprite target;
             short[] bounds = (target = (Sprite) targets.elementAt(index)).getBounds();
             if (target.getSpriteId() != 1 && GameCanvas.intersects(this.x - 10, this.y - 10, 20, 10, bounds[0], bounds[1], bounds[2], bounds[3])) {
-                this.phase = index;
+                this.targetIndex = index;
                 this.sprite.setAnimation(this.triggerAnim);
                 return true;
             }

@@ -12,8 +12,8 @@ import util.GraphicsUtils;
 import java.util.Vector;
 
 public final class Gunner extends Enemy {
-    short targetX3;
-    short targetY3;
+    short aimX;
+    short aimY;
     byte targetIndex;
 
     public Gunner(SpriteData data, int x, int y, byte row, byte direction) {
@@ -45,15 +45,15 @@ public final class Gunner extends Enemy {
             if (!(target = (Sprite) targets.elementAt(index)).isInactive() && this.dir == target.getColumn()) {
                 short[] bounds = target.getBounds();
                 if (this.typeId == 0 && bounds[0] > this.x) {
-                    this.targetX3 = (short) (bounds[0] + bounds[2] / 2);
-                    this.targetY3 = (short) (bounds[1] + bounds[3] / 2);
+                    this.aimX = (short) (bounds[0] + bounds[2] / 2);
+                    this.aimY = (short) (bounds[1] + bounds[3] / 2);
                     this.targetIndex = index;
                     return true;
                 }
 
                 if (this.typeId == 1 && bounds[0] < this.x) {
-                    this.targetX3 = (short) (bounds[0] + bounds[2] / 2);
-                    this.targetY3 = (short) (bounds[1] + bounds[3] / 2);
+                    this.aimX = (short) (bounds[0] + bounds[2] / 2);
+                    this.aimY = (short) (bounds[1] + bounds[3] / 2);
                     this.targetIndex = index;
                     return true;
                 }
@@ -70,15 +70,15 @@ public final class Gunner extends Enemy {
             if (this.dir == controller.getColumn()) {
                 short[] bounds = controller.getBounds();
                 if (this.typeId == 0 && bounds[0] > this.x) {
-                    this.targetX3 = (short) (bounds[0] + bounds[2] / 2);
-                    this.targetY3 = (short) (bounds[1] + bounds[3] / 2);
+                    this.aimX = (short) (bounds[0] + bounds[2] / 2);
+                    this.aimY = (short) (bounds[1] + bounds[3] / 2);
                     this.targetIndex = 127;
                     return true;
                 }
 
                 if (this.typeId == 1 && bounds[0] < this.x) {
-                    this.targetX3 = (short) (bounds[0] + bounds[2] / 2);
-                    this.targetY3 = (short) (bounds[1] + bounds[3] / 2);
+                    this.aimX = (short) (bounds[0] + bounds[2] / 2);
+                    this.aimY = (short) (bounds[1] + bounds[3] / 2);
                     this.targetIndex = 127;
                     return true;
                 }
@@ -91,9 +91,9 @@ public final class Gunner extends Enemy {
     protected final void onFinish() {
         Missile missile = null;
         if (this.body.getAnimation() == this.turnStep) {
-            missile = new Missile((byte) 10, this.x, this.y - 15, 100, this.targetX3, this.targetY3, this.dir, this.targetIndex);
+            missile = new Missile((byte) 10, this.x, this.y - 15, 100, this.aimX, this.aimY, this.dir, this.targetIndex);
         } else {
-            missile = new Missile((byte) 9, this.x, this.y - 15, 50, this.targetX3, this.targetY3, this.dir, this.targetIndex);
+            missile = new Missile((byte) 9, this.x, this.y - 15, 50, this.aimX, this.aimY, this.dir, this.targetIndex);
         }
 
         GameCanvas.projectiles.addElement(missile);

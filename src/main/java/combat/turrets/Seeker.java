@@ -13,10 +13,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class Seeker extends Enemy {
-    short targetX2;
-    short targetY2;
+    short aimX;
+    short aimY;
     short lifeTicks;
-    byte targetType;
+    byte targetLane;
     byte targetIndex;
 
     public Seeker(SpriteData data, int x, int y, byte row, byte direction) {
@@ -78,17 +78,17 @@ public final class Seeker extends Enemy {
 
         if (chosen == 127) {
             bounds = controller.getBounds();
-            this.targetX2 = (short) (bounds[0] + bounds[2] / 2);
-            this.targetY2 = (short) (bounds[1] + bounds[3] / 2);
-            this.targetType = controller.getColumn();
+            this.aimX = (short) (bounds[0] + bounds[2] / 2);
+            this.aimY = (short) (bounds[1] + bounds[3] / 2);
+            this.targetLane = controller.getColumn();
             this.targetIndex = 127;
             return true;
         } else if (chosen >= 0) {
             target = (Sprite) targets.elementAt(chosen);
             bounds = target.getBounds();
-            this.targetX2 = (short) (bounds[0] + bounds[2] / 2);
-            this.targetY2 = (short) (bounds[1] + bounds[3] / 2);
-            this.targetType = target.getColumn();
+            this.aimX = (short) (bounds[0] + bounds[2] / 2);
+            this.aimY = (short) (bounds[1] + bounds[3] / 2);
+            this.targetLane = target.getColumn();
             this.targetIndex = chosen;
             return true;
         } else {
@@ -97,7 +97,7 @@ public final class Seeker extends Enemy {
     }
 
     protected final void onFinish() {
-        GameCanvas.projectiles.addElement(new Missile((byte) 8, this.x, this.y - 15, 500, this.targetX2, this.targetY2, this.targetType, this.targetIndex));
+        GameCanvas.projectiles.addElement(new Missile((byte) 8, this.x, this.y - 15, 500, this.aimX, this.aimY, this.targetLane, this.targetIndex));
         this.pauseTimer = 60;
         this.moving = false;
     }

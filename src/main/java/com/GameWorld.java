@@ -296,6 +296,12 @@ public final class GameWorld extends GameCanvas {
             }
         }
         if (boss != null ? boss.defeated : nextWave >= waves.length && spawnQueue.size() == 0 && sprites.size() == 0) {
+            if (cursorSprite != null || ScriptPlayer.mode == 3 && !ScriptPlayer.modeThreeDone) {
+                // a tutorial step still waits for a placement or a stun: the waves again
+                nextWave = 0;
+                battleTimer = 0;
+                return;
+            }
             battleState = 1;
             gameState = 0;
             stopMusic();

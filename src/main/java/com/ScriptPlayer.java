@@ -582,6 +582,7 @@ public final class ScriptPlayer implements ScriptHandler, LayoutConstants {
                 break;
 
             case 31:
+                inputLocked = false;
                 switch (mode) {
                     case 1:
                         if (modeOneDone) ready = true;

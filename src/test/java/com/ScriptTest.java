@@ -50,28 +50,62 @@ public class ScriptTest {
 
 	@Test
 	public void aLostTryDuringTheArcherStepStillPlacesTheArcher() {
-		ScriptEngine.load(new byte[] { 0 }, true);
-		assertTrue(Emulator.tickUntil(() -> GameWorld.overlayActive, 100));
-		answerTheDialogsUntilTheBattle();
-		Emulator.ticks(60);
-		Emulator.press(Emulator.RIGHT);
-		Emulator.press(Emulator.FIRE);
-		GameWorld.gold = 10;
-		assertTrue(Emulator.tickUntil(() -> GameWorld.cursorSprite != null, 100));
+		placeTheBowl();
 		assertEquals("the script chose the archer", 1, GameWorld.selectedSlot());
 		GameWorld.spawnEnemy((byte) 0, (byte) 8, (byte) 0, (byte) 1);
 		Emulator.ticks(2);
 		assertEquals("a lost try", 0, GameWorld.units.size());
-		Emulator.press(Emulator.DOWN);
-		Emulator.press(Emulator.DOWN);
-		for (int i = 0; i < 3; i++)
-			Emulator.press(Emulator.RIGHT);
-		Emulator.press(Emulator.FIRE);
+		moveAndPlace(2, 3);
 		assertEquals(1, GameWorld.units.size());
 		assertTrue(GameWorld.units.elementAt(0) instanceof Pursuer);
 		Emulator.ticks(1);
 		assertEquals("the script waits for a defeat", 1, ScriptPlayer.mode);
 		assertFalse(ScriptPlayer.ready);
+	}
+
+	/** The tutorial until it points at the archer's cell: the bowl placed where it points. */
+	static void placeTheBowl() {
+		ScriptEngine.load(new byte[] { 0 }, true);
+		assertTrue(Emulator.tickUntil(() -> GameWorld.overlayActive, 100));
+		answerTheDialogsUntilTheBattle();
+		Emulator.ticks(60);
+		moveAndPlace(0, 1);
+		GameWorld.gold = 10;
+		assertTrue(Emulator.tickUntil(() -> GameWorld.cursorSprite != null, 100));
+	}
+
+	static void moveAndPlace(int down, int right) {
+		for (int i = 0; i < down; i++)
+			Emulator.press(Emulator.DOWN);
+		for (int i = 0; i < right; i++)
+			Emulator.press(Emulator.RIGHT);
+		Emulator.press(Emulator.FIRE);
+	}
+
+	@Test
+	public void afterALostTryWhileTheTutorialWaitsTheArcherCanBePlacedAgain() {
+		placeTheBowl();
+		moveAndPlace(2, 2);
+		Emulator.ticks(1);
+		assertEquals("the script waits for a defeat", 1, ScriptPlayer.mode);
+		GameWorld.spawnEnemy((byte) 0, (byte) 8, (byte) 0, (byte) 1);
+		Emulator.ticks(2);
+		assertEquals("a lost try", 0, GameWorld.units.size());
+		moveAndPlace(2, 3);
+		assertEquals(1, GameWorld.units.size());
+		assertTrue(Emulator.tickUntil(() -> GameWorld.messageShown, 1500));
+	}
+
+	@Test
+	public void theFirstStageWaitsForTheTrapAndItsStunThenTheStoryGoesOn() {
+		placeTheBowl();
+		moveAndPlace(2, 2);
+		assertTrue(Emulator.tickUntil(() -> GameWorld.cursorSprite != null, 1500));
+		Emulator.ticks(1500);
+		assertEquals("no end under the trap hint", 5, GameWorld.gameState);
+		moveAndPlace(0, 3);
+		assertEquals(1, GameWorld.traps.size());
+		assertTrue(Emulator.tickUntil(() -> GameWorld.stageIndex == 3, 4000));
 	}
 
 	@Test
